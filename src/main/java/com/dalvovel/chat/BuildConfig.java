@@ -1,0 +1,5 @@
+package com.dalvovel.chat;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,26 @@
+package com.dalvovel.chat.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 基类fragment
+ *
+ */
+public class BaseFragment extends Fragment {
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The page name is always "BaseFragment", so every subclass is counted as the same page in
+		// the stats.
+		MobclickAgent.onPageStart(BaseFragment.class.getSimpleName()); // 手机统计页面跳转相关
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(BaseFragment.class.getSimpleName());
+	}
+}
