@@ -1,0 +1,114 @@
+package com.dalvovel.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvovel.chat.activity.LoginActivity;
+import com.dalvovel.chat.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** What the tests share: the stub server, the main looper, a location, and a user logged in through the login screen. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts the stub server once and forgets what an earlier test left there. */
+	public static void freshServer() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	/** Idles the main looper until the condition holds, while HTTP calls and IM polling run on their threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The device's position, as the location service would report it. */
+	public static void setLocation(double lat, double lon) {
+		LocationManager lm = (LocationManager) AppContext.getInstance().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+	}
+
+	public static JSONObject newUser(String phone, String nikename) {
+		return StubServer.createUser(phone, "abc123", nikename, "1", "1990-05-01 00:00:00", "h_" + phone);
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static EditText type(Activity act, int id, String text) {
+		EditText et = (EditText) act.findViewById(id);
+		et.setText(text);
+		return et;
+	}
+
+	/** Logs in through the login screen and waits until the IM login stored its flag; returns the main screen's intent. */
+	public static Intent login(String phone) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_password, "abc123");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		waitFor(() -> AppContext.getInstance().hasUerInfo());
+		return new Intent(login, MainActivity.class).putExtra("execLetterEnterAnim", true);
+	}
+
+	/** Talks to the IM relay as another client of the same service would. */
+	public static JSONObject relay(String path, String... params) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://data.chatapp.example:8082" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return JSON.parseObject(out.toString("UTF-8"));
+	}
+}
