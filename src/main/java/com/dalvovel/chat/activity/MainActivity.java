@@ -48,7 +48,11 @@ public class MainActivity extends BaseActivity {
 		newTrendDot = findViewById(R.id.iv_new_trend);
 		tabs = new View[] { findViewById(R.id.btn_nearby), findViewById(R.id.btn_trend),
 				findViewById(R.id.btn_conversation), findViewById(R.id.btn_my) };
-		fragments = new Fragment[] { new Fragment(), new Fragment(), new Fragment(), new Fragment() };
+		fragments = new Fragment[] {
+				new Fragment(), // 发现
+				new Fragment(), // 动态
+				new Fragment(), // 会话
+				new Fragment() }; // 我
 		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 		for (Fragment fragment : fragments) {
 			trx.add(R.id.fragment_container, fragment).hide(fragment);
