@@ -20,6 +20,7 @@ import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.task.BaseAsyncTask;
 import com.dalvovel.chat.task.ChatVoicePlayClickListener;
+import com.dalvovel.chat.utils.DownloadImageUtils;
 import com.dalvovel.chat.utils.EMUtils;
 import com.dalvovel.chat.utils.SmileUtils;
 import com.easemob.chat.EMChatManager;
@@ -181,6 +182,23 @@ public class ChatActivity extends BaseActivity {
 			View ll_voice = convertView.findViewById(R.id.ll_voice);
 			TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
 			tv_status.setVisibility(send && message.status == EMMessage.Status.FAIL ? View.VISIBLE : View.GONE);
+			ImageView iv_userhead = (ImageView) convertView.findViewById(R.id.iv_userhead);
+			iv_userhead.setVisibility(send || show == 1 ? View.GONE : View.VISIBLE);
+			if (!send && show != 1) {
+				new DownloadImageUtils().loadSamllImage(chatHeader, iv_userhead);
+				iv_userhead.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(ChatActivity.this, DetailInfoActicity.class);
+						intent.putExtra("userId", chatUserId);
+						intent.putExtra("userName", chatNikeName);
+						intent.putExtra("header", chatHeader);
+						intent.putExtra("emId", toChatUsername);
+						intent.putExtra("fromChat", true);
+						startActivity(intent);
+					}
+				});
+			}
 			if (message.getType() == EMMessage.Type.VOICE) {
 				VoiceMessageBody body = (VoiceMessageBody) message.getBody();
 				tv_chatcontent.setVisibility(View.GONE);

@@ -613,6 +613,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				friend = result.getFriend();
 				imglist = result.getImglist();
 				initPhotoPager();
+				if (imglist != null && !imglist.isEmpty() && thread.getState() == Thread.State.NEW)
+					thread.start();
 				dealData();
 				EMMessage cacheMessage = null;
 				try {
@@ -653,8 +655,10 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	};
 	private Handler handler2=new Handler(){
 		public void handleMessage(Message msg) {
-			// imglist must be non-empty here, or the modulo divides by zero.
+			// A deletion can empty imglist; nothing is shown then.
 			int size=imglist.size();
+			if(size==0)
+				return;
 			downloadImageUtils.loadBigImage(imglist.get(msg.what%size).getImgUrl(), ic_top_bg,null);
 		};
 	};

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.bean.LetterEnterAnimManager;
+import com.dalvovel.chat.bean.Trend;
 import com.dalvovel.chat.db.NotifyDao;
+import com.dalvovel.chat.fragment.IndividualDynamicFragment;
 import com.dalvovel.chat.task.CommonCallBack;
 import com.dalvovel.chat.utils.UIHelper;
 import com.easemob.chat.EMChatManager;
@@ -49,10 +51,10 @@ public class MainActivity extends BaseActivity {
 		tabs = new View[] { findViewById(R.id.btn_nearby), findViewById(R.id.btn_trend),
 				findViewById(R.id.btn_conversation), findViewById(R.id.btn_my) };
 		fragments = new Fragment[] {
-				new Fragment(), // 发现
-				new Fragment(), // 动态
-				new Fragment(), // 会话
-				new Fragment() }; // 我
+				new NearbyFragment(), // 发现
+				new IndividualDynamicFragment(), // 动态
+				new ChatAllHistoryFragment(), // 会话
+				new MyFragment() }; // 我
 		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 		for (Fragment fragment : fragments) {
 			trx.add(R.id.fragment_container, fragment).hide(fragment);
@@ -92,6 +94,9 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				updateUnreadLabel();
+				if (ChatAllHistoryFragment.instance == fragments[2]) {
+					ChatAllHistoryFragment.instance.refresh(); // 会话列表已建好时刷新
+				}
 			}
 		};
 		registerReceiver(msgReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
@@ -179,5 +184,31 @@ public class MainActivity extends BaseActivity {
 
 	public void hasNewTrend() {
 		newTrendDot.setVisibility(AppContext.getInstance().hasNewTrend() ? View.VISIBLE : View.GONE);
+		if (fragments[1].getView() != null) {
+			((IndividualDynamicFragment) fragments[1]).hasNewTrend();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		IndividualDynamicFragment trendFragment = (IndividualDynamicFragment) fragments[1];
+		if (requestCode == WaywardCommentActivity.TREND_REQUEST_CODE) {
+			// 卡片详情里点了心动：顶部卡片随之右滑或左滑
+			if (resultCode == RESULT_OK && data != null) {
+				trendFragment.hasChangeTrend((Trend) data.getSerializableExtra("trend"));
+			}
+		} else if (requestCode == UpDataTrendActivity.UpDataTrendCode) {
+			// 新发的任性：全部动态从最新的一张重新加载
+			if (resultCode == RESULT_OK) {
+				trendFragment.refresh();
+				trendFragment.getView().findViewById(R.id.tab_1).performClick();
+			}
+		} else if (requestCode == 100) {
+			// 从资料页返回：重新获取好友、关注、粉丝
+			((MyFragment) fragments[3]).setListView();
+		} else if (requestCode == 0 || requestCode == 1 || requestCode == 2001) {
+			TrendListActivity.delUpImageResult(this, requestCode, resultCode, data);
+		}
 	}
 }

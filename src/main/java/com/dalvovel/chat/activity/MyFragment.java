@@ -247,7 +247,7 @@ public class MyFragment extends BaseFragment {
                 intent.putExtra("userName", !TextUtils.isEmpty(tempPeople.getRemarkName()) ? tempPeople.getRemarkName() : tempPeople.getNikename());
                 intent.putExtra("lastLoginDate", tempPeople.getLastLoginDate());
                 intent.putExtra("birthday", tempPeople.getBirthday());
-                intent.putExtra("chatCode", 0);
+                intent.putExtra("chatCode", tempPeople.getChatCode());
                 intent.putExtra("emId", tempPeople.getEmId());
                 intent.putExtra("title", tempPeople.getTitle());
                 intent.putExtra("distence", tempPeople.getDistence());
@@ -579,9 +579,12 @@ public class MyFragment extends BaseFragment {
             // A failed fetch leaves result null, so lists, counts and tabs are left as they were,
             // but lv.onLoadingFinish() below still runs so the pull-to-zoom spinner always stops.
             if (result != null) {
-                // Each list is rebuilt from the database only when the server returned null for
-                // it. The new ArrayList replaces the field, so the adapter keeps pointing at the
-                // old list until setPeoples is called in the switch below.
+                // The server's lists replace the fields; a list the server returned null for is
+                // rebuilt from the database. The adapter keeps pointing at the old list until
+                // setPeoples is called in the switch below.
+                myFriendList = result.friendList;
+                myAttentionList = result.attentionList;
+                myFanList = result.fansList;
                 if (result.friendList == null) {
                     myFriendList = new ArrayList<People>();
                     myFriendList.addAll(myInfoDao.getMyFriendListByState(1));

@@ -46,7 +46,7 @@ public class SelectImageActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void local(View view) {
-		UIHelper.selectPic(SelectImageActivity.TAKE_PHOTO_CAMERA, null, null, act, SelectImageActivity.TAKE_PHOTO_CAMERA);
+		UIHelper.selectPic(SelectImageActivity.TAKE_PHOTO_LOCAL, null, null, act, SelectImageActivity.TAKE_PHOTO_LOCAL);
 		finish();
 	}
 

@@ -106,7 +106,6 @@ public class TrendListActivity extends BaseActivity implements
 				}
 			}
 		});
-		mLvTrend.clickRefresh();
 		// A uid of 0 or the current user's id means the viewer's own list; only then is long-press
 		// delete enabled.
 		if (mUid == 0 || mUid == AppContext.getInstance().getUserId()) {
@@ -152,7 +151,8 @@ public class TrendListActivity extends BaseActivity implements
 				}
 			});
 		}
-
+		// isMe is set before the first load reads it on the task's thread
+		mLvTrend.clickRefresh();
 	}
 
 	@Override

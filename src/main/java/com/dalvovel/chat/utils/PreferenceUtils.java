@@ -46,4 +46,20 @@ public class PreferenceUtils {
 	public boolean getSettingMsgSpeaker() {
 		return sp.getBoolean(SHARED_KEY_SETTING_SPEAKER, true);
 	}
+
+	public void setSettingMsgNotification(boolean value) {
+		sp.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, value).commit();
+	}
+
+	public void setSettingMsgSound(boolean value) {
+		sp.edit().putBoolean(SHARED_KEY_SETTING_SOUND, value).commit();
+	}
+
+	public void setSettingMsgVibrate(boolean value) {
+		sp.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, value).commit();
+	}
+
+	public void setSettingMsgSpeaker(boolean value) {
+		sp.edit().putBoolean(SHARED_KEY_SETTING_SPEAKER, value).commit();
+	}
 }

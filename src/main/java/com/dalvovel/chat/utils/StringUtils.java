@@ -101,7 +101,7 @@ public class StringUtils {
 			Time now = new Time();
 			now.setToNow();
 			age = now.year - y;
-			if (m <= now.month && (m != now.month || d < now.monthDay)) {
+			if (m > now.month + 1 || (m == now.month + 1 && d > now.monthDay)) {
 				age--;
 			}
 		}

@@ -381,13 +381,12 @@ public class UIHelper {
 			String birthday = context.getSharedPreferences("user_preferences", 0).getString("birthday", null);
 			if (birthday != null) {
 				year = Integer.parseInt(birthday.substring(0, 4));
-				// The month is passed to DatePickerDialog unchanged, and that dialog counts months
-				// from 0.
-				month = Integer.parseInt(birthday.substring(5, 7));
+				// DatePickerDialog counts months from 0.
+				month = Integer.parseInt(birthday.substring(5, 7)) - 1;
 				day = Integer.parseInt(birthday.substring(8, 10));
 			} else {
 				year = 1990;
-				month = 1;
+				month = 0;
 				day = 20;
 			}
 		}

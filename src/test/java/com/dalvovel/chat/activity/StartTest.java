@@ -74,12 +74,18 @@ public class StartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertFalse(main.isFinishing());
 		waitFor(() -> AppContext.getInstance().getLatLon() != null);
-		assertNull(shadowOf(main).getNextStartedActivity());
+		for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null;) {
+			assertEquals(ContentGuideActivity.class.getName(), started.getComponent().getClassName()); // first-use guides only
+		}
 
 		StubServer.reset();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get();
-		waitFor(() -> shadowOf(again).getNextStartedActivity() != null);
-		assertFalse(AppContext.getInstance().hasUerInfo());
+		waitFor(() -> !AppContext.getInstance().hasUerInfo());
+		boolean toLogin = false;
+		for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null;) {
+			toLogin |= LoginActivity.class.getName().equals(started.getComponent().getClassName());
+		}
+		assertTrue(toLogin);
 	}
 
 	// J4: the same account logged in on another client ends this one on the login screen
