@@ -39,7 +39,9 @@ class ProfileApi {
 		JSONArray imglist = new JSONArray();
 		for (JSONObject picture : s.pictures.values()) {
 			if (picture.getIntValue("userId") == owner.id) {
-				imglist.add(0, picture);
+				JSONObject seen = (JSONObject) picture.clone();
+				seen.put("alreadyLike", TrendApi.likesPhoto(picture.getIntValue("id"), viewer.id));
+				imglist.add(0, seen);
 			}
 		}
 		boolean iFollow = s.followsOf(viewer.id).contains(owner.id);
@@ -124,7 +126,6 @@ class ProfileApi {
 		picture.put("imgUrl", key);
 		picture.put("likeCount", 0);
 		picture.put("commentCount", 0);
-		picture.put("alreadyLike", false);
 		s.pictures.put(lastPictureId, picture);
 		return StubServer.envelope(1, "上传成功", picture);
 	}

@@ -414,6 +414,10 @@ final class TrendApi {
 		return like;
 	}
 
+	static boolean likesPhoto(int photoId, int uid) {
+		return findLike(photoLikes, photoId, uid) != null;
+	}
+
 	private static JSONObject findLike(List<JSONObject> likes, int itemId, int uid) {
 		for (JSONObject like : likes) {
 			if (like.getIntValue("rxId") == itemId && like.getIntValue("uid") == uid) {

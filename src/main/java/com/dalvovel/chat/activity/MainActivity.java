@@ -162,6 +162,7 @@ public class MainActivity extends BaseActivity {
 		trx.show(fragments[index]).commit();
 		tabs[index].setSelected(true);
 		currentTabIndex = index;
+		newTrendDot.setVisibility(AppContext.getInstance().hasNewTrend() ? View.VISIBLE : View.GONE);
 	}
 
 	public int getUnreadMsgCountTotal() {
