@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -110,5 +113,22 @@ public final class TestSupport {
 			out.write(buf, 0, n);
 		}
 		return JSON.parseObject(out.toString("UTF-8"));
+	}
+
+	public static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Drags a row of the list to the left, as a finger opens its delete button. */
+	public static void swipeLeft(View list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, 300, y);
+		touch(list, MotionEvent.ACTION_MOVE, 260, y);
+		touch(list, MotionEvent.ACTION_MOVE, 200, y);
+		touch(list, MotionEvent.ACTION_MOVE, 150, y);
+		touch(list, MotionEvent.ACTION_UP, 150, y);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -89,22 +88,10 @@ public class ChatAllHistoryFragmentTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** Swipes a row to the left, then taps its delete button and confirms. */
 	private static void swipeDelete(ListView list, int i) {
 		View r = row(list, i);
-		float y = r.getTop() + r.getHeight() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, 300, y);
-		touch(list, MotionEvent.ACTION_MOVE, 260, y);
-		touch(list, MotionEvent.ACTION_MOVE, 200, y);
-		touch(list, MotionEvent.ACTION_MOVE, 150, y);
-		touch(list, MotionEvent.ACTION_UP, 150, y);
+		swipeLeft(list, r);
 		assertTrue(((SlideView) r).isOpen());
 		r.findViewById(R.id.holder).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_ok).performClick();

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,17 +164,7 @@ public class SettingsTest {
 	}
 
 	private static void swipe(Activity act, View row) {
-		View lv = act.findViewById(R.id.list);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] xs = { 300, 260, 200, 150, 150 };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent ev = MotionEvent.obtain(t, t + i * 20, actions[i], xs[i], y, 0);
-			lv.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
+		swipeLeft(act.findViewById(R.id.list), row);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 

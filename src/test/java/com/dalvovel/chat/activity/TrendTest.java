@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -449,19 +448,7 @@ public class TrendTest {
 	private static void swipe(ListView list, int i) {
 		list.setSelection(list.getHeaderViewsCount() + i);
 		View r = row(list, i);
-		float y = r.getTop() + r.getHeight() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, 300, y);
-		touch(list, MotionEvent.ACTION_MOVE, 260, y);
-		touch(list, MotionEvent.ACTION_MOVE, 200, y);
-		touch(list, MotionEvent.ACTION_MOVE, 150, y);
-		touch(list, MotionEvent.ACTION_UP, 150, y);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		swipeLeft(list, r);
 	}
 
 	private static String text(Activity act, int id) {
