@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.activity.LoginActivity;
 import com.dalvovel.chat.activity.MainActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,14 +28,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** What the tests share: the stub server, the main looper, a location, and a user logged in through the login screen. */
-public final class TestSupport {
+/** What the tests share (their base class): the stub server, the main looper, a location, and a user logged in through the login screen. */
+public class TestSupport {
 
-	private TestSupport() {
+	/** Runs what a test left queued on the main looper (a layout pass, a frame) before the next test's app starts. */
+	@After
+	public void settleMainLooper() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Starts the stub server once and forgets what an earlier test left there. */

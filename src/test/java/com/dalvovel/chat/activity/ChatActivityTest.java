@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /** J16: two users exchange text messages in the chat screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
+public class ChatActivityTest extends TestSupport {
 
 	private static ChatActivity open(JSONObject peer) {
 		Intent intent = new Intent(AppContext.getInstance(), ChatActivity.class)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.Trend;
 import com.dalvovel.chat.db.DbOpenHelper;
 import com.dalvovel.chat.db.NotifyDao;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The 会话 tab: conversations (J17) and notices (J18). */
 @RunWith(RobolectricTestRunner.class)
-public class ChatAllHistoryFragmentTest {
+public class ChatAllHistoryFragmentTest extends TestSupport {
 
 	private JSONObject a;
 	private JSONObject b;

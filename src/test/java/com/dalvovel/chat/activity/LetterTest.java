@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.task.ChatVoicePlayClickListener;
 
 import org.junit.Before;
@@ -36,7 +37,7 @@ import java.util.Base64;
 
 /** Letters: write and send (J8), pick up and read (J9), answer in a bottle chat (J10). */
 @RunWith(RobolectricTestRunner.class)
-public class LetterTest {
+public class LetterTest extends TestSupport {
 
 	private JSONObject writer;
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.widget.PullRefreshListView;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ import stubserver.StubServer;
 
 /** The nearby tab (J6): people by distance, sex filter, load more, profile, cached list. */
 @RunWith(RobolectricTestRunner.class)
-public class NearbyFragmentTest {
+public class NearbyFragmentTest extends TestSupport {
 
 	@Before
 	public void setUp() {

@@ -13,6 +13,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.People;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ import java.util.List;
 
 /** J7: the people on a map, and a tap on the map to roam there. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleInMapActivityTest {
+public class PeopleInMapActivityTest extends TestSupport {
 
 	/** Someone with an avatar on the image host, at the given place. */
 	private static People people(int id, String nikename, String lat, String lon) throws IOException {

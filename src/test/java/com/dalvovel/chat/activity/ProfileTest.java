@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.People;
 import com.dalvovel.chat.db.BlackInfoDao;
 import com.dalvovel.chat.utils.StringUtils;
@@ -43,7 +44,7 @@ import java.io.FileOutputStream;
 
 /** Profiles and the Me tab (J22-J32, J36). */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends TestSupport {
 
 	private JSONObject me, other;
 

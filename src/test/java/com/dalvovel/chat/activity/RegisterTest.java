@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,7 @@ import stubserver.StubServer;
 
 /** Registration: profile, phone and code, by the server's code or the SMS service (J2). */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends TestSupport {
 
 	@Before
 	public void setUp() {

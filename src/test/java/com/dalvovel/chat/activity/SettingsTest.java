@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.URLs;
 import com.dalvovel.chat.db.BlackInfoDao;
 import com.dalvovel.chat.utils.PreferenceUtils;
@@ -41,7 +42,7 @@ import stubserver.StubServer;
 
 /** Settings, black list, logout, event page, web page (J4, J27, J33, J34, J35). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends TestSupport {
 
 	private JSONObject me;
 

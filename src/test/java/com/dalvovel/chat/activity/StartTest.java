@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import stubserver.StubServer;
 
 /** The start: launcher, login, auto-login, the IM conflict (J1, J3, J4). */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends TestSupport {
 
 	@Before
 	public void setUp() {

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.ImgItem;
 import com.dalvovel.chat.bean.NotifyItem;
 import com.dalvovel.chat.bean.Trend;
@@ -31,7 +32,6 @@ import com.dalvovel.chat.fragment.HeartbeatListFragment;
 import com.dalvovel.chat.utils.SmileUtils;
 import com.dalvovel.chat.widget.flingcard.SwipeFlingAdapterView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 /** Trends and photo comments: cards, posting, lists, comments, likes, who liked (J11-J15, J20, J21). */
 @RunWith(RobolectricTestRunner.class)
-public class TrendTest {
+public class TrendTest extends TestSupport {
 
 	private static final String A = "13800000071", B = "13800000072";
 	private String aId, bId;
@@ -64,11 +64,6 @@ public class TrendTest {
 	}
 
 	/** Lets the frames a test left queued run now rather than in the next test's set-up. */
-	@After
-	public void tearDown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	// J11, J15: B sees A's trends as cards, likes the top one with a right swipe and passes the next with a left one
 	@Test
 	public void cardsLikeRightPassLeft() throws Exception {

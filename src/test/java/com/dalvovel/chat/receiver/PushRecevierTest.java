@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
+import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.activity.BlumCommentActivity;
 import com.dalvovel.chat.activity.ChatAllHistoryFragment;
 import com.dalvovel.chat.activity.MainActivity;
@@ -29,7 +30,7 @@ import java.util.List;
 
 /** J5: the push service's broadcast of a notice. */
 @RunWith(RobolectricTestRunner.class)
-public class PushRecevierTest {
+public class PushRecevierTest extends TestSupport {
 
 	/** Broadcasts a notice as the push service hands its payload to the app. */
 	private static void push(String notice) {
