@@ -157,6 +157,7 @@ public class LetterTest extends TestSupport {
 		own = next(write, ReceiverEnvelopeActivity.class);
 		assertEquals("匿名", text(own, R.id.tv_name));
 		assertEquals(View.VISIBLE, own.findViewById(R.id.ll_voice).getVisibility());
+		String shownLength = text(own, R.id.tv_length);
 		own.findViewById(R.id.ll_voice).performClick();
 		listen();
 		own.findViewById(R.id.btn_action).performClick();
@@ -167,7 +168,7 @@ public class LetterTest extends TestSupport {
 		JSONObject voice = relay("/chat/bottle/get", "userid", other).getJSONObject("data");
 		assertEquals(1, voice.getIntValue("type"));
 		assertEquals(1, voice.getIntValue("show"));
-		assertEquals(text(own, R.id.tv_length), voice.getIntValue("length") + "\"");
+		assertEquals(shownLength, voice.getIntValue("length") + "\"");
 		byte[] file = Base64.getDecoder().decode(voice.getString("content"));
 		assertEquals("#!AMR\n", new String(file, 0, 6, StandardCharsets.US_ASCII));
 	}
