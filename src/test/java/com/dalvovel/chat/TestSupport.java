@@ -3,10 +3,13 @@ package com.dalvovel.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +22,9 @@ import com.dalvovel.chat.activity.LoginActivity;
 import com.dalvovel.chat.activity.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +33,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -36,10 +42,51 @@ import stubserver.StubServer;
 /** What the tests share (their base class): the stub server, the main looper, a location, and a user logged in through the login screen. */
 public class TestSupport {
 
-	/** Runs what a test left queued on the main looper (a layout pass, a frame) before the next test's app starts. */
+	private final List<Activity> created = new ArrayList<Activity>();
+
+	@Before
+	public void trackActivities() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				created.add(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	/**
+	 * Ends the test's screens as the end of the process would: each is destroyed (which stops its threads) and its
+	 * window removed, so nothing of them runs on the main looper while the next test's app starts.
+	 */
 	@After
-	public void settleMainLooper() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	public void endScreens() {
+		for (Activity activity : created) {
+			if (!activity.isDestroyed()) {
+				new Instrumentation().callActivityOnDestroy(activity);
+			}
+			View decor = activity.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) {
+				activity.getWindowManager().removeViewImmediate(decor);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the stub server once and forgets what an earlier test left there. */
