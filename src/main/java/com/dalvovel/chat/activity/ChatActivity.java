@@ -113,6 +113,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private void refresh() {
+		messages = conversation.getAllMessages();
 		adapter.notifyDataSetChanged();
 		listView.setSelection(adapter.getCount() - 1);
 	}

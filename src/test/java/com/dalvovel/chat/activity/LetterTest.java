@@ -190,6 +190,8 @@ public class LetterTest extends TestSupport {
 		assertEquals("你好，远方的朋友",
 				((TextView) firstMessage(chat).findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals(writer.getString("emId"), chat.getIntent().getStringExtra("userId"));
+		ChatActivityTest.say(chat, "收到你的信了");
+		assertEquals("[你好，远方的朋友, 收到你的信了]", ChatActivityTest.texts(chat).toString());
 	}
 
 	// J10: an anonymous voice letter is played, answered, and plays again as the chat's first message
