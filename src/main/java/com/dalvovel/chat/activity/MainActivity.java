@@ -21,6 +21,7 @@ import com.dalvovel.chat.fragment.IndividualDynamicFragment;
 import com.dalvovel.chat.task.CommonCallBack;
 import com.dalvovel.chat.utils.UIHelper;
 import com.easemob.chat.EMChatManager;
+import com.igexin.sdk.PushManager;
 
 /**
  * 主页：发现、动态、会话、我 四个tab
@@ -55,17 +56,13 @@ public class MainActivity extends BaseActivity {
 				new IndividualDynamicFragment(), // 动态
 				new ChatAllHistoryFragment(), // 会话
 				new MyFragment() }; // 我
-		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
-		for (Fragment fragment : fragments) {
-			trx.add(R.id.fragment_container, fragment).hide(fragment);
-		}
-		trx.commit();
-		onTabClicked(tabs[0]);
+		onTabClicked(tabs[0]); // 每个tab在第一次显示时才加入
 
 		View cover = findViewById(R.id.rl_cover);
 		if (getIntent().getBooleanExtra("execLetterEnterAnim", false)) {
 			// 刚登录或注册：不显示开屏，执行进信动画
 			UIHelper.open(cover, 0);
+			bindPush();
 			new LetterEnterAnimManager(this, findViewById(R.id.iv_letter),
 					findViewById(R.id.iv_letter_fix)).startEnterAnim();
 		} else {
@@ -76,6 +73,8 @@ public class MainActivity extends BaseActivity {
 					if (flage == -1) {
 						AppContext.getInstance().logout();
 						startActivity(new Intent(MainActivity.this, LoginActivity.class));
+					} else if (flage == 1) {
+						bindPush();
 					}
 				}
 
@@ -128,6 +127,20 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
+	 * 已登录：启动推送服务，把它的clientid绑定到当前用户
+	 */
+	private void bindPush() {
+		final Context context = getApplicationContext();
+		PushManager.getInstance().initialize(context);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				AppContext.getInstance().bindPushId(PushManager.getInstance().getClientid(context));
+			}
+		}).start();
+	}
+
+	/**
 	 * 账号在别处登录
 	 */
 	private void showConflictDialog(Intent intent) {
@@ -159,7 +172,12 @@ public class MainActivity extends BaseActivity {
 			trx.hide(fragments[currentTabIndex]);
 			tabs[currentTabIndex].setSelected(false);
 		}
-		trx.show(fragments[index]).commit();
+		if (fragments[index].isAdded()) {
+			trx.show(fragments[index]);
+		} else {
+			trx.add(R.id.fragment_container, fragments[index]);
+		}
+		trx.commit();
 		tabs[index].setSelected(true);
 		currentTabIndex = index;
 		newTrendDot.setVisibility(AppContext.getInstance().hasNewTrend() ? View.VISIBLE : View.GONE);

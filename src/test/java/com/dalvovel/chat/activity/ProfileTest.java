@@ -70,8 +70,13 @@ public class ProfileTest extends TestSupport {
 		JSONObject third = newUser("13800000063", "丙");
 		Intent toMain = login("13800000061");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		boolean guide = false; // J36: the tab's first-use guide shows when the tab first opens, not at the start
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;) {
+			guide |= i.getIntExtra("index", -1) == 1;
+		}
+		assertFalse(guide);
 		main.findViewById(R.id.btn_my).performClick();
-		boolean guide = false; // J36: the tab's first-use guide
+		waitFor(() -> true);
 		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;) {
 			guide |= i.getIntExtra("index", -1) == 1 && "is_first_in_2".equals(i.getStringExtra("sp_key"));
 		}

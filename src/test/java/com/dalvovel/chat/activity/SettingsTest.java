@@ -87,6 +87,7 @@ public class SettingsTest extends TestSupport {
 	public void switchesReachImOptions() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000091")).setup().get();
 		main.findViewById(R.id.btn_my).performClick();
+		waitFor(() -> true);
 		main.findViewById(R.id.set).performClick();
 		SettingsActivity set = next(main, SettingsActivity.class);
 		set.findViewById(R.id.cb_notification).performClick();

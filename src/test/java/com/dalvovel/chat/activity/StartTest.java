@@ -37,15 +37,18 @@ public class StartTest extends TestSupport {
 		assertTrue(main.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		newUser("13800000001", "甲");
+		int userId = newUser("13800000001", "甲").getIntValue("id");
 		Intent toMain = login("13800000001");
 		assertEquals("甲", AppContext.getInstance().getNikename());
 		MainActivity tabs = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		waitFor(() -> StubServer.getPushClient(userId) != null); // J5: the push client is bound to the user
 		assertFalse(tabs.isFinishing());
 		assertEquals(View.GONE, tabs.findViewById(R.id.rl_cover).getVisibility());
 		tabs.findViewById(R.id.btn_my).performClick();
 		assertTrue(tabs.findViewById(R.id.btn_my).isSelected());
 		assertFalse(tabs.findViewById(R.id.btn_nearby).isSelected());
+		AppContext.getInstance().logout();
+		assertNull(StubServer.getPushClient(userId));
 	}
 
 	// J3: the login screen checks the phone and password as StringUtils does, and the server's answer
