@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today, as a phone's does
 		StubServer.start();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
 		Activity act = main.get();

@@ -46,6 +46,7 @@ public class TestSupport {
 
 	@Before
 	public void trackActivities() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today, as a phone's does
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity activity, Bundle state) {
 				created.add(activity);

@@ -505,7 +505,7 @@ public class EnvelopeAnimationActivity extends BaseActivity {
 					if (cur_day > 7) {
 						sp.edit().clear().putString(key, cur_date).commit();
 					} else {
-						sp.edit().putInt("cur_day", cur_day).commit();
+						sp.edit().putInt("cur_day", cur_day).putString(key, cur_date).commit();
 					}
 				}
 

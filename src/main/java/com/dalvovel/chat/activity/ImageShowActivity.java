@@ -623,6 +623,9 @@ public class ImageShowActivity extends BaseActivity implements
 					setData();
 				}
 				views.remove(cur);
+				if (ImageShowActivity.this.cur >= imglist.size()) {
+					ImageShowActivity.this.cur = imglist.size() - 1;
+				}
 				photoAdapter = null;
 				initPager();
 			} else {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.task.ChatVoicePlayClickListener;
@@ -93,22 +94,34 @@ public class LetterTest extends TestSupport {
 		}
 	}
 
-	/** Draws a letter, waits for the envelope to land and taps it; returns the letter screen. */
-	private static ReceiverEnvelopeActivity pickUp(LetterManageActivity letters) throws InterruptedException {
+	/** Draws a letter and runs the envelope screen until a letter lands or the empty envelope shows. */
+	private static EnvelopeAnimationActivity draw(LetterManageActivity letters) throws InterruptedException {
 		button(letters, 1);
 		EnvelopeAnimationActivity anim = next(letters, EnvelopeAnimationActivity.class);
-		ViewGroup root = (ViewGroup) anim.findViewById(R.id.rlyt_root);
 		long end = System.currentTimeMillis() + 15000;
-		View envelope = null;
-		while (envelope == null) {
+		while (envelope(anim) == null && anim.findViewById(R.id.tv_unreceive).getVisibility() != View.VISIBLE) {
 			assertTrue("no envelope", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
-			for (int i = 0; i < root.getChildCount(); i++) {
-				envelope = root.getChildAt(i).hasOnClickListeners() ? root.getChildAt(i) : envelope;
-			}
 		}
-		envelope.performClick();
+		return anim;
+	}
+
+	/** The landed envelope, which opens the letter when tapped; null while there is none. */
+	private static View envelope(EnvelopeAnimationActivity anim) {
+		ViewGroup root = (ViewGroup) anim.findViewById(R.id.rlyt_root);
+		View envelope = null;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			envelope = root.getChildAt(i).hasOnClickListeners() ? root.getChildAt(i) : envelope;
+		}
+		return envelope;
+	}
+
+	/** Draws a letter, waits for the envelope to land and taps it; returns the letter screen. */
+	private static ReceiverEnvelopeActivity pickUp(LetterManageActivity letters) throws InterruptedException {
+		EnvelopeAnimationActivity anim = draw(letters);
+		assertNotNull("no envelope", envelope(anim));
+		envelope(anim).performClick();
 		return next(anim, ReceiverEnvelopeActivity.class);
 	}
 
@@ -225,19 +238,21 @@ public class LetterTest extends TestSupport {
 		assertNull(shadowOf(write).getNextStartedActivity());
 	}
 
-	// J9: one's own letter is not handed back (an empty envelope); after 15 draws a day there is no letter left
+	// J9: one's own letter is not handed back (an empty envelope); with letters waiting, the 16th draw of a day finds none
 	@Test
 	public void pickUpLimits() throws Exception {
 		letter(0, "我自己写的信", 0, 0);
-		LetterManageActivity letters = letters("13800000201");
-		button(letters, 1);
-		EnvelopeAnimationActivity anim = next(letters, EnvelopeAnimationActivity.class);
-		waitFor(() -> anim.findViewById(R.id.tv_unreceive).getVisibility() == View.VISIBLE);
-		assertEquals("没有收到来信,那就写一封寄给TA吧！", text(anim, R.id.tv_unreceive));
+		LetterManageActivity own = letters("13800000201");
+		assertEquals("没有收到来信,那就写一封寄给TA吧！", text(draw(own), R.id.tv_unreceive));
+		AppContext.getInstance().logout();
 
-		for (int i = 1; i < 15; i++) {
-			button(letters, 1);
-			assertNotNull(shadowOf(letters).getNextStartedActivity());
+		for (int i = 1; i <= 16; i++) {
+			letter(0, "第" + i + "封信，写给远方的你", 0, 0);
+		}
+		newUser("13800000204", "收信人");
+		LetterManageActivity letters = letters("13800000204");
+		for (int i = 1; i <= 15; i++) {
+			draw(letters);
 		}
 		button(letters, 1);
 		assertEquals("今天没有你的信了", lastToast());

@@ -24,7 +24,6 @@ import com.dalvovel.chat.R;
 import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.People;
 import com.dalvovel.chat.db.BlackInfoDao;
-import com.dalvovel.chat.utils.StringUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.TextMessageBody;
 
@@ -41,6 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.Period;
 
 /** Profiles and the Me tab (J22-J32, J36). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +128,7 @@ public class ProfileTest extends TestSupport {
 		login("13800000061");
 		DetailInfoActicity p = profile(other);
 		assertEquals("乙", text(p, R.id.tv_username));
-		assertEquals(String.valueOf(StringUtils.getAgeFromBrithday(birthday)), text(p, R.id.tv_age));
+		assertEquals(String.valueOf(Period.between(LocalDate.of(1993, 7, 8), LocalDate.now()).getYears()), text(p, R.id.tv_age));
 		assertEquals(other.getString("chatCode"), text(p, R.id.tv_touch_id));
 		assertTrue(text(p, R.id.tv_distence_time), text(p, R.id.tv_distence_time).startsWith("1.11km"));
 		assertEquals("你好", text(p, R.id.tv_intro));
@@ -200,13 +201,18 @@ public class ProfileTest extends TestSupport {
 		String key = homeInfo(me, me).getJSONArray("imglist").getJSONObject(0).getString("imgUrl");
 		assertTrue(key, key.startsWith("chat/user/" + me.getString("id") + "/"));
 
+		relay("/chat/img/addimg", "userid", me.getString("id"), "imgurl", "chat/user/" + me.getString("id") + "/b.jpg");
 		DetailInfoActicity again = profile(me);
-		assertEquals(2, grid(again).getAdapter().getCount());
-		cell(again, 1).performClick();
+		assertEquals(3, grid(again).getAdapter().getCount());
+		cell(again, 2).performClick();
 		Intent show = shadowOf(again).getNextStartedActivity();
 		assertEquals(ImageShowActivity.class.getName(), show.getComponent().getClassName());
 		ImageShowActivity big = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
-		assertEquals("1/1", text(big, R.id.tv_cur));
+		assertEquals("2/2", text(big, R.id.tv_cur));
+		big.findViewById(R.id.del).performClick(); // the last photo of two: the viewer stays on the one left
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		waitFor(() -> homeInfo(me, me).getJSONArray("imglist").size() == 1);
+		waitFor(() -> "1/1".equals(text(big, R.id.tv_cur)));
 		big.findViewById(R.id.del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
 		waitFor(big::isFinishing);

@@ -65,7 +65,8 @@ public class RegisterTest extends TestSupport {
 		RegisterInfoActivity info = Robolectric.buildActivity(RegisterInfoActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		waitFor(() -> AppContext.getInstance().mIsServiceSms);
 		takeFace(info, true);
-		type(info, R.id.nink_name, "小红");
+		// the typed nickname is dark text, readable on the light input field
+		assertTrue(Color.luminance(type(info, R.id.nink_name, "小红").getCurrentTextColor()) < 0.2f);
 		info.findViewById(R.id.tv_nv).performClick();
 		info.findViewById(R.id.birthday).performClick();
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
