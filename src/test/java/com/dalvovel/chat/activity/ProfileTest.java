@@ -128,7 +128,7 @@ public class ProfileTest extends TestSupport {
 		login("13800000061");
 		DetailInfoActicity p = profile(other);
 		assertEquals("乙", text(p, R.id.tv_username));
-		assertEquals(String.valueOf(Period.between(LocalDate.of(1993, 7, 8), LocalDate.now()).getYears()), text(p, R.id.tv_age));
+		assertEquals(String.valueOf(Period.between(LocalDate.parse(birthday.substring(0, 10)), LocalDate.now()).getYears()), text(p, R.id.tv_age));
 		assertEquals(other.getString("chatCode"), text(p, R.id.tv_touch_id));
 		assertTrue(text(p, R.id.tv_distence_time), text(p, R.id.tv_distence_time).startsWith("1.11km"));
 		assertEquals("你好", text(p, R.id.tv_intro));
