@@ -82,7 +82,7 @@ public class ProfileTest extends TestSupport {
 			guide |= i.getIntExtra("index", -1) == 1 && "is_first_in_2".equals(i.getStringExtra("sp_key"));
 		}
 		assertTrue(guide);
-		assertEquals("粉丝(1)", text(main, R.id.rbtn_fans));
+		waitFor(() -> "粉丝(1)".equals(text(main, R.id.rbtn_fans))); // the tab loads its lists when first opened
 
 		DetailInfoActicity followed = profile(third);
 		followed.findViewById(R.id.btn0).performClick();

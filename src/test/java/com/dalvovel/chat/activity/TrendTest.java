@@ -364,6 +364,7 @@ public class TrendTest extends TestSupport {
 	private static MainActivity trendTab(String phone) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup().get();
 		main.findViewById(R.id.btn_trend).performClick();
+		waitFor(() -> true); // the tab is added, and starts its load, on the main looper
 		settle();
 		return main;
 	}
