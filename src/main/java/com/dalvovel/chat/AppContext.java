@@ -284,10 +284,13 @@ public class AppContext extends Application {
 				|| getInstance().getUserId() != cid_userId) {
 			cid_clientId = clientId;
 			try {
-				ApiClient.bindClient(getInstance(), getInstance().getUserId(),
-						cid_clientId, "android");
+				if (ApiClient.bindClient(getInstance(), getInstance().getUserId(),
+						cid_clientId, "android") == null) {
+					return;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("cid_clientId", cid_clientId);
@@ -435,8 +438,8 @@ public class AppContext extends Application {
 	}
 
 	public void setUserId(int userId) {
-		if (userId != 0) {
-			// 保存用户id
+		if (userId >= 0) {
+			// 保存用户id，0 即清除
 			SharedPreferences preferences = getSharedPreferences(
 					"user_preferences", 0);
 			boolean commitFlag = preferences.edit()
@@ -478,6 +481,7 @@ public class AppContext extends Application {
 		helper.closeDB();
 		// 重置password
 		setPassword(null);
+		int oldUserId = getUserId();
 		setUserId(0);
 		// 清空内存中contactist
 		setContactList(null);
@@ -487,10 +491,12 @@ public class AppContext extends Application {
 				.putString(PREF_USERNAME, userName).commit();
 		try {
 			getSharedPreferences("cid", 0).edit().clear().commit();
-			ApiClient.unbindClient(this, getInstance().getUserId(), null);
+			ApiClient.unbindClient(this, oldUserId, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// 请求头里缓存的用户id也清除
+		ApiClient.cleanCookie();
 	}
 
 	private String getAppName(int pID) {
@@ -920,7 +926,7 @@ public class AppContext extends Application {
 				Context.MODE_PRIVATE);
 		String username = preferences.getString(PREF_EMID, null);
 		String password = preferences.getString("emPassword", null);
-		if (username == null && password == null) {
+		if (username == null || password == null) {
 			UIHelper.Toast(context, "登录聊天服务器参数错误");
 			pd.dismiss();
 			return;
@@ -1311,7 +1317,7 @@ public class AppContext extends Application {
 
 									@Override
 									protected void onPostExecute(Entity result) {
-										if (result == null) {
+										if (result == null || result.getState() != 1) {
 											UIHelper.Toast(act, "数据错误");
 											if (callback != null) {
 												callback.error("数据错误");

@@ -320,7 +320,10 @@ public class ApiClient {
 				String url = "http://img.chatapp.example/" + _url;
 				httpGet = new GetMethod(url);
 				httpGet.getParams().setSoTimeout(TIMEOUT_SOCKET);
-				httpClient.executeMethod(httpGet);
+				if (httpClient.executeMethod(httpGet) != HttpStatus.SC_OK) {
+					callBack.error("下载失败");
+					return;
+				}
 				// 获取大小
 				int length = (int) httpGet.getResponseContentLength();
 
@@ -414,9 +417,15 @@ public class ApiClient {
 			} finally {
 				// 释放连接
 				httpGet.releaseConnection();
+				if (bos != null)
+					try {
+						bos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 			}
 		} while (time < RETRY_TIME);
-
+		callBack.error("下载失败");
 	}
 
 	private static boolean isWithinDir(File dir, File target, boolean strict)

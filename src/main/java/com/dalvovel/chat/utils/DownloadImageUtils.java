@@ -89,8 +89,9 @@ public class DownloadImageUtils {
 			return;
 		}
 		
-		// For big images the placeholder becomes the empty photo, and it may be swapped below for
-		// a cached thumbnail of the same image.
+		// Each load starts from the default placeholder. For big images it becomes the empty
+		// photo, and it may be swapped below for a cached thumbnail of the same image.
+		Bitmap bitmap = this.bitmap;
 		if (!loadCache && iv != null) {
 			bitmap = BitmapFactory.decodeResource(iv.getResources(), R.drawable.empty_photo);
 		}

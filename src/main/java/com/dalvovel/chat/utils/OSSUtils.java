@@ -191,10 +191,10 @@ public class OSSUtils {
 			e.printStackTrace();
 		}
 
-		// The whole query, including "?", "=" and "&", is URL-encoded as a single value.
-		String resStr = "@100w.png?OSSAccessKeyId=" + accessKey + "&Expires=" + t + "&Signature=" + signature;
+		// Only the signature is URL-encoded; the query keeps its "?", "=" and "&".
+		String resStr = "@!" + style + "?OSSAccessKeyId=" + accessKey + "&Expires=" + t + "&Signature=";
 		try {
-			resStr = URLEncoder.encode(resStr, "UTF-8");
+			resStr += URLEncoder.encode(String.valueOf(signature), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

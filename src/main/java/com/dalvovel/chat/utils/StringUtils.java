@@ -94,7 +94,7 @@ public class StringUtils {
 	public static int getAgeFromBrithday(String brithday) {
 		int age = 1;
 
-		if (brithday != null && brithday.length() >= 8) {
+		if (brithday != null && brithday.length() >= 10) {
 			int y = parseInt(brithday.substring(0, 4));
 			int m = parseInt(brithday.substring(5, 7));
 			int d = parseInt(brithday.substring(8, 10));
@@ -260,7 +260,7 @@ public class StringUtils {
 			strTime = "\u6628\u5929";
 		else if (day == 2)
 			strTime = "\u524d\u5929";
-		else if (duringTime >= 1000 * 60 * 60 * 24 * 4 && duringTime < 1000L * 60 * 60 * 24 * 30)
+		else if (duringTime < 1000L * 60 * 60 * 24 * 30)
 			strTime = "\u6700\u8fd1";
 		else if (duringTime >= 1000L * 60 * 60 * 24 * 30) {
 			formatter = new SimpleDateFormat("MM\u6708dd\u65e5");
@@ -311,7 +311,7 @@ public class StringUtils {
 		Locale locale = Locale.ENGLISH;
 		TimeZone timeZoneGMT = TimeZone.getTimeZone("GMT");
 		// Uses the English locale so day and month names do not follow the device language.
-		SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss z", locale);
+		SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", locale);
 		format.setTimeZone(timeZoneGMT);
 		String gmtDateTime = format.format(new Date());
 		return gmtDateTime;

@@ -232,8 +232,7 @@ public class a implements com.igexin.push.core.c.a
   }
 
   /**
-   * Writes ids 1 to 15 and 17 to 19 as text; ids 16, 20 to 23 are not written here. Id 3 is
-   * written twice with the same value, which leaves one row.
+   * Writes ids 1 to 19 as text; ids 20 to 23 are not written here.
    */
   @Override
   public void c(SQLiteDatabase database)
@@ -253,7 +252,7 @@ public class a implements com.igexin.push.core.c.a
     a(database, 13, String.valueOf(k.p));
     a(database, 14, String.valueOf(k.q));
     a(database, 15, String.valueOf(k.h));
-    a(database, 3, String.valueOf(k.g));
+    a(database, 16, String.valueOf(k.i));
     a(database, 17, String.valueOf(k.u));
     a(database, 18, String.valueOf(k.v));
     a(database, 19, String.valueOf(k.w));

@@ -43,6 +43,8 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
 
+import stubserver.StubServer;
+
 /** Profiles and the Me tab (J22-J32, J36). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends TestSupport {
@@ -221,7 +223,7 @@ public class ProfileTest extends TestSupport {
 		assertEquals(1, grid(again).getAdapter().getCount());
 	}
 
-	// J30: I change my avatar through the gallery and the crop
+	// J30: I change my avatar through the gallery and the crop; an avatar the server refuses is not kept
 	@Test
 	public void changeAvatar() throws Exception {
 		login("13800000061");
@@ -241,6 +243,15 @@ public class ProfileTest extends TestSupport {
 		String header = homeInfo(me, me).getJSONObject("user").getString("header");
 		assertEquals(header, AppContext.getInstance().getHeader());
 		assertTrue(p.findViewById(R.id.face).isClickable());
+
+		StubServer.reset(); // the server no longer knows the account and refuses the new avatar
+		p.findViewById(R.id.face).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_local).performClick();
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, null);
+		waitFor(() -> p.findViewById(R.id.face).isClickable());
+		assertEquals("数据错误", lastToast());
+		assertEquals(header, AppContext.getInstance().getHeader());
 	}
 
 	// J31: I edit my signature; an empty one is refused

@@ -99,9 +99,13 @@ public class RegisterTest extends TestSupport {
 		assertFalse(main.isFinishing());
 	}
 
-	// J2: when the server leaves the code to the SMS service, its events decide: a code is refused until one was asked for
+	// J2: when the server leaves the code to the SMS service, its events decide: a code is refused until one was asked for;
+	// a user who logged out on this phone registers a new account whose face is not filed under the old account
 	@Test
 	public void registersWithSmsService() {
+		int old = newUser("13900000009", "甲").getIntValue("id");
+		login("13900000009");
+		AppContext.getInstance().logout();
 		StubServer.setSendByService(false);
 		RegisterActivity reg = registerScreen(false);
 		type(reg, R.id.username, "13900000002");
@@ -113,6 +117,8 @@ public class RegisterTest extends TestSupport {
 		waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		waitFor(() -> AppContext.getInstance().hasUerInfo());
 		assertEquals("13900000002", reg.getSharedPreferences("user_preferences", 0).getString("username", null));
+		String header = reg.getSharedPreferences("user_preferences", 0).getString("header", null);
+		assertFalse(header, header.startsWith("chat/user/" + old + "/"));
 	}
 
 	// J2: the server refuses a wrong code and a phone already registered, with its message

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -227,7 +229,7 @@ public class SettingsTest extends TestSupport {
 		assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J35: the web page screen loads the link it is given
+	// J35: the web page screen loads the link it is given; a picture the image host does not have shows 加载失败
 	@Test
 	public void webPageShowsLink() {
 		String link = "http://data.chatapp.example:8082/chat/invite/rank?chatcode=" + me.getString("chatCode");
@@ -235,5 +237,12 @@ public class SettingsTest extends TestSupport {
 				new Intent().putExtra("url", link)).setup().get();
 		assertEquals(link, shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
 		assertEquals("网络地址", ((TextView) web.findViewById(R.id.message_title)).getText().toString());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WebActivity.goToThere(web, "chat/user/" + me.getString("id") + "/none.gif", true);
+		WebActivity gif = Robolectric.buildActivity(WebActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+		TextView title = (TextView) gif.findViewById(R.id.message_title);
+		waitFor(() -> "加载失败".equals(title.getText().toString()) || "图片".equals(title.getText().toString()));
+		assertEquals("加载失败", title.getText().toString());
 	}
 }
