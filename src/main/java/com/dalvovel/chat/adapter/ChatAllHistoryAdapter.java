@@ -51,6 +51,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 	private DownloadImageUtils downloadImageUtils;
 	private Context context;
 	private SlideView.OnSlideListener onSlideListener;
+	private boolean notifyByFilter;
 
 	public ChatAllHistoryAdapter(Context context, int textViewResourceId,
 			List<ChatConversation> objects,
@@ -198,7 +199,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 			if(show == 1){
 				holder.name.setText("匿名");
 				holder.avatar.setImageResource(Integer.parseInt("2130838132"));
-			}else{
+			}else if(!isGroup){
 				String chatHeader = getToEmMessage(conversation).get("chatHeader");
 				String chatNikeName = getToEmMessage(conversation)
 						.get("chatNikeName");
@@ -356,9 +357,22 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 	@Override
 	public Filter getFilter() {
 		if (conversationFilter == null) {
-			conversationFilter = new ConversationFilter(conversationList);
+			conversationFilter = new ConversationFilter(copyConversationList);
 		}
 		return conversationFilter;
+	}
+
+	/**
+	 * 列表不是由搜索改变时，记下完整的会话列表，供搜索使用
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		if (!notifyByFilter) {
+			copyConversationList.clear();
+			copyConversationList.addAll(conversationList);
+		}
+		notifyByFilter = false;
 	}
 
 	private static class ViewHolder {
@@ -435,6 +449,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 			conversationList.clear();
 			conversationList.addAll((List<ChatConversation>) results.values);
 			if (results.count > 0) {
+				notifyByFilter = true;
 				notifyDataSetChanged();
 			} else {
 				notifyDataSetInvalidated();

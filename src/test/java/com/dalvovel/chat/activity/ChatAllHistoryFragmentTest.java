@@ -109,7 +109,8 @@ public class ChatAllHistoryFragmentTest extends TestSupport {
 	}
 
 	// J17: B's letter reply shows in A's conversations with its unread count, the envelope mark and the
-	// tab badge; opening it clears the count; a swipe deletes the conversation
+	// tab badge; opening it clears the count; a swipe deletes the conversation, and it stays gone when a
+	// search is cleared
 	@Test
 	public void conversationsShowOpenAndDelete() {
 		login("13800000082");
@@ -147,10 +148,16 @@ public class ChatAllHistoryFragmentTest extends TestSupport {
 		assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());
 		assertEquals("消息删除成功！", lastToast());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rlyt_empty_message).getVisibility());
+		type(main, R.id.query, b.getString("emId"));
+		type(main, R.id.query, "");
+		long filtered = System.currentTimeMillis() + 500; // the search runs on its own thread
+		waitFor(() -> System.currentTimeMillis() > filtered);
+		assertEquals(0, rows(list));
 	}
 
 	// J17: an anonymous message arriving while the tab is open shows at once, unnamed; a conversation with
-	// oneself does not open; the search keeps only the matching conversations
+	// oneself does not open; the search keeps only the matching conversations, a changed search looks
+	// through them all again, and a cleared one shows every conversation that came while the tab was open
 	@Test
 	public void newMessageSelfChatAndSearch() throws Exception {
 		ActivityController<MainActivity> c = openTab("13800000081");
@@ -173,8 +180,12 @@ public class ChatAllHistoryFragmentTest extends TestSupport {
 
 		type(main, R.id.query, b.getString("emId"));
 		waitFor(() -> rows(list) == 1);
+		type(main, R.id.query, a.getString("emId"));
+		waitFor(() -> rows(list) == 1 && row(list, 0) != null && "甲".equals(text(row(list, 0), R.id.name)));
 		type(main, R.id.query, "zz");
 		waitFor(() -> rows(list) == 0);
+		type(main, R.id.query, "");
+		waitFor(() -> rows(list) == 2);
 	}
 
 	// J18: B's comment on A's trend and like of A's photo show in A's notices after a pull; a tap opens the
