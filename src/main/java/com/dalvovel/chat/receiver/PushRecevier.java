@@ -114,7 +114,8 @@ public class PushRecevier extends BroadcastReceiver {
 						Intent targetIntent = BlumCommentActivity
 								.goToThereIntent(context, item);
 						PendingIntent contentIntent = PendingIntent
-								.getActivity(context, 0, targetIntent, 0);
+								.getActivity(context, 0, targetIntent,
+										PendingIntent.FLAG_UPDATE_CURRENT);
 						Notification nofity = UIHelper.getNotification(context,
 								title, title, item.uName + "："
 										+ item.noticeText, contentIntent);

@@ -49,8 +49,9 @@ public class AddLikeAsy extends BaseAsyncTask<Integer, Void, Entity> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// Clicks are blocked while the request is in flight to stop duplicate toggles.
-		if (mClickView != null)
+		// Clicks are blocked while the request is in flight to stop duplicate toggles; a task the
+		// base class cancelled for want of network sends nothing, so the view stays clickable.
+		if (mClickView != null && !isCancelled())
 			mClickView.setClickable(false);
 	}
 

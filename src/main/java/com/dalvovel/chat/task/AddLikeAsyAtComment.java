@@ -37,6 +37,9 @@ public class AddLikeAsyAtComment extends BaseAsyncTask<Integer, Void, Entity> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		// 无网络时任务已被取消，不显示对话框也不禁用点击
+		if (isCancelled())
+			return;
 		pd.setMessage("正在提交数据,请稍候...");
 		pd.show();
 		mClickView.setClickable(false);

@@ -90,6 +90,10 @@ public class ThrowLetterView implements View.OnClickListener {
      * decrements it.
      */
     private int seconds = 60;
+    /**
+     * The countdown thread of the latest press; an older one ends when it wakes.
+     */
+    private volatile Thread countdown;
     private String voicePath;
     private Toast toast;
     private TextView myToastView;
@@ -313,13 +317,16 @@ public class ThrowLetterView implements View.OnClickListener {
                         // When seconds drops below 0 (61 ticks, about 61 s) it posts
                         // CMD_STOP_RECORDING on its own. Setting flag to false ends the loop after
                         // the current sleep.
-                        new Thread() {//倒计时
+                        countdown = new Thread() {//倒计时
                             public void run() {
                                 while (flag) {
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                    }
+                                    if (countdown != this) {
+                                        break;
                                     }
                                     seconds--;
                                     if (seconds < 0) {
@@ -330,7 +337,8 @@ public class ThrowLetterView implements View.OnClickListener {
                                     }
                                 }
                             }
-                        }.start();
+                        };
+                        countdown.start();
                         handled = true;
                     } catch (Exception e) {
                         e.printStackTrace();

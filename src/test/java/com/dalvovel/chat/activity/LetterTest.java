@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.TestSupport;
+import com.dalvovel.chat.bean.Envelope;
 import com.dalvovel.chat.task.ChatVoicePlayClickListener;
 
 import org.junit.Before;
@@ -226,6 +227,28 @@ public class LetterTest extends TestSupport {
 		assertEquals(View.VISIBLE, voice.getVisibility());
 		voice.performClick();
 		listen();
+	}
+
+	// J8: a voice recording cancelled by sliding up and pressed again at once counts down once: held for 13 s
+	// it is still recording, and the letter is made when the finger lets go
+	@Test
+	public void voicePressedAgainAfterCancel() throws Exception {
+		ThrowLetterActivity write = Robolectric.buildActivity(ThrowLetterActivity.class).setup().get();
+		write.findViewById(R.id.btn_set_mode_voice).performClick();
+		View speak = write.findViewById(R.id.ll_press_to_speak);
+		for (int i = 0; i < 4; i++) {
+			touch(speak, MotionEvent.ACTION_DOWN);
+			touch(speak, MotionEvent.ACTION_MOVE, 10, -50);
+			touch(speak, MotionEvent.ACTION_UP, 10, -50);
+		}
+		touch(speak, MotionEvent.ACTION_DOWN);
+		Thread.sleep(13000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(write).getNextStartedActivity());
+		touch(speak, MotionEvent.ACTION_UP);
+		Intent letter = shadowOf(write).getNextStartedActivity();
+		assertEquals(ReceiverEnvelopeActivity.class.getName(), letter.getComponent().getClassName());
+		assertTrue(((Envelope) letter.getSerializableExtra("envelope")).length >= 13);
 	}
 
 	// J8: a text letter needs 5 characters

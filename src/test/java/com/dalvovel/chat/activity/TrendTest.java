@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -283,6 +287,34 @@ public class TrendTest extends TestSupport {
 		assertEquals(1, pic.getIntValue("commentCount"));
 		assertTrue(pic.getBooleanValue("alreadyLike"));
 		assertEquals(2, relay("/chat/picture/notice/page", "userid", aId, "maxid", "0", "opt", "1").getJSONArray("data").size());
+	}
+
+	// J15, J20: a like tapped with no network sends nothing: the full-screen view's like button still
+	// answers a tap once the network is back, and the comments screen leaves no waiting dialog up
+	@Test
+	public void likeWithoutNetwork() throws Exception {
+		ImgItem img = photo();
+		login(B);
+		ConnectivityManager cm = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ImageShowActivity show = imageShow(img, aId);
+		View praise = show.findViewById(R.id.rlyt_praise);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		praise.performClick();
+		waitFor(() -> true);
+		assertEquals(show.getString(R.string.network_unavailable), lastToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		touch(praise, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(praise, MotionEvent.ACTION_UP, 5, 5);
+		waitFor(() -> "1".equals(text(show, R.id.tv_praise)));
+
+		BlumCommentActivity c = photoComments(img);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		c.findViewById(R.id.iv_praise).performClick();
+		waitFor(() -> true);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting == null || !waiting.isShowing());
+		shadowOf(cm).setActiveNetworkInfo(online);
 	}
 
 	// J21, J15: A's own trend and photo open who liked them instead of a like, and A sees B there

@@ -44,7 +44,8 @@ public class PushRecevierTest extends TestSupport {
 	}
 
 	// J5: a comment notice is stored and listed, raises a notification that opens the photo's comments and
-	// lights the badge and the notice dot; a notice with createTime 0 lights the trends tab's dot
+	// lights the badge and the notice dot; a notice with createTime 0 lights the trends tab's dot; the next
+	// notice's notification opens that notice's photo
 	@Test
 	public void pushStoresNotifiesAndLightsDots() {
 		freshServer();
@@ -84,5 +85,11 @@ public class PushRecevierTest extends TestSupport {
 		push("{\"type\":5,\"createTime\":0,\"uName\":\"乙\"}");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_new_trend).getVisibility());
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		push("{\"id\":8,\"type\":3,\"uid\":2,\"uName\":\"乙\",\"noticeText\":\"真好看\",\"createTime\":"
+				+ System.currentTimeMillis() + ",\"pid\":6,\"cid\":1,\"imgUrl\":\"chat/user/1/q.jpg\"}");
+		n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("乙：真好看", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(6, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("cid", 0));
 	}
 }
