@@ -35,10 +35,7 @@ import java.util.Date;
  */
 public class ORNotifyAdapter extends BaseAdapter {
 
-	/**
-	 * The inflater is static, so it holds the context from the most recently built adapter.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private DownloadImageUtils loadImage;// 加载图片
 	private ArrayList<NotifyItem> list;
 	private NotifyDao notifyDao;

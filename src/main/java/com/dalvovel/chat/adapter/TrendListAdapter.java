@@ -52,10 +52,9 @@ public class TrendListAdapter extends BaseAdapter {
 		((BaseActivity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(outMetrics);
 		// Width is the screen width minus 24 times the density, and it is used as the image height
-		// so the box is square. Example: 1080 px at density 3 gives 1008. The density is cast to
-		// int before multiplying, so 1.5 gives 1 × 24 = 24.
+		// so the box is square. Example: 1080 px at density 3 gives 1008; density 1.5 takes off 36.
 		mWidthPixels = outMetrics.widthPixels
-				- (int) context.getResources().getDisplayMetrics().density * 24;
+				- (int) (context.getResources().getDisplayMetrics().density * 24);
 	}
 
 	@Override
@@ -127,9 +126,11 @@ public class TrendListAdapter extends BaseAdapter {
 		String url = trend.getImgUrl();
 		mDownloadImageUtils.loadBigImage(url, holder.ic_content, null);
 
-		// A null description leaves the recycled row's old text in place.
+		// A null description clears the recycled row's old text.
 		if (trend.getImgDesc() != null) {
 			holder.tv_content.setText(trend.getImgDesc());
+		} else {
+			holder.tv_content.setText("");
 		}
 
 		holder.tv_comment_count.setText("已有" + trend.getCommentCount() + "评论");
@@ -215,17 +216,14 @@ public class TrendListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The frame animation is taken from the first view passed in and reused for every row, so
-	 * later rows drive that first drawable.
+	 * The frame animation is taken from the row that was tapped.
 	 */
 	private void delPraiseAnimation(final ImageView ic_del_praise) {
 
 		ic_del_praise.setVisibility(View.VISIBLE);
 
-		if (mDelPraiseAnimation == null) {
-			mDelPraiseAnimation = (AnimationDrawable) ic_del_praise
-					.getDrawable();
-		}
+		mDelPraiseAnimation = (AnimationDrawable) ic_del_praise
+				.getDrawable();
 		mDelPraiseAnimation.start();
 
 		Handler handler = new Handler();

@@ -26,7 +26,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener {
 	private int mLen;
 	private TextView mTime;
 	private ProgressBar mBar;
-	private Thread mThread;
+	private volatile Thread mThread;
 	private Handler mHandler;
 	ImageView voiceIconView;
 
@@ -88,6 +88,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener {
 				}
 				startProgress();
 			} catch (Exception e) {
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
@@ -170,8 +172,11 @@ public class ChatVoicePlayClickListener implements View.OnClickListener {
 	
 	private void stopProgress(){
 		if(mHandler!=null){
-			// Only works after startProgress has created mThread.
-			mThread.interrupt();
+			// The progress thread calls this too once interrupted, when the main thread may
+			// already have cleared mThread.
+			Thread thread = mThread;
+			if (thread != null)
+				thread.interrupt();
 			mHandler.sendEmptyMessage(-1);
 		}
 	}

@@ -24,6 +24,8 @@ public class DoBlackAsy {
 			final int buserid, final String reason, final String emid,
 			final String bemid, final int blackid, final BlackCallBack callBack) {
 		new BaseAsyncTask<Void, Void, Entity>() {
+			private boolean failed;
+
 			@Override
 			protected void onCancelled() {
 				// The base class cancels only when there is no connection, hence this message.
@@ -43,8 +45,9 @@ public class DoBlackAsy {
 				} catch (HttpException e) {
 					e.printStackTrace();
 				}
-				// Request exceptions result in null, and then neither onSuccess nor onFail is
-				// called.
+				// A request exception is reported through onFail, as AppContext reports a
+				// request that got no answer.
+				failed = true;
 				return null;
 			}
 
@@ -60,6 +63,8 @@ public class DoBlackAsy {
 				super.onPostExecute(result);
 				if (result != null && callBack != null)
 					callBack.onSuccess();
+				else if (failed && callBack != null)
+					callBack.onFail("操作失败");
 			};
 
 		}.execute();

@@ -71,8 +71,8 @@ public class MyTextView extends TextView {
 				@Override
 				public void run() {
 					MyTextView.this.update();
-					// Reposts itself; the loop is broken only by stop() clearing update, since the
-					// posted runnable checks nothing.
+					// Reposts itself; the loop is broken by stop() clearing update, or by the
+					// view leaving its window.
 					MyTextView.this.handler.postDelayed(update, 50L);
 				}
 			};
@@ -93,6 +93,14 @@ public class MyTextView extends TextView {
 	}
 
 	private Handler handler = new Handler();
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 离开窗口后不再绘制，停止刷新
+		handler.removeCallbacks(update);
+		update = null;
+	}
 
 	@SuppressLint("DrawAllocation")
 	@Override
