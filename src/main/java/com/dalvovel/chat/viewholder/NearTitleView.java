@@ -24,9 +24,10 @@ public class NearTitleView{
 
     public NearTitleView(final Activity act, PullRefreshListView listView, ArrayList<People> peoples) {
         // Inflated with the list as parent but attachToRoot false, so the list's layout params
-        // apply and the list adds the view itself, for example as a header.
+        // apply; it is then added to the list as its title header.
         View v = LayoutInflater.from(act).inflate(
                 R.layout.view_near_title, listView, false);
+        listView.addHeaderView(v);
 
         mIcFirst = (ImageView) v.findViewById(R.id.ic_first);
         mIcAfter = (ImageView) v.findViewById(R.id.ic_after);
