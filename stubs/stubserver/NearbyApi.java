@@ -33,7 +33,7 @@ class NearbyApi {
 
 	/**
 	 * The caller's location is stored; the answer is page page.pn (1-based) of the other located users, nearest first,
-	 * of the sex asked (1 or 2; none = all), leaving out those the caller blocked. PageData: number = page.pn - 1.
+	 * of the sex asked (1 or 2; none = all), leaving out those the caller blocked. PageData: number = page.pn.
 	 */
 	private static JSONObject near(StubServer s, Map<String, String> p) {
 		StubServer.Account me = s.users.get(StubServer.intParam(p, "userid"));
@@ -68,7 +68,7 @@ class NearbyApi {
 		int pn = Math.max(1, StubServer.intParam(p, "page.pn"));
 		int from = Math.min(found.size(), (pn - 1) * PAGE_SIZE);
 		JSONObject data = new JSONObject();
-		data.put("number", pn - 1);
+		data.put("number", pn);
 		data.put("content", new JSONArray(new ArrayList<Object>(found.subList(from, Math.min(found.size(), from + PAGE_SIZE)))));
 		return StubServer.ok(data);
 	}

@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONException;
 import com.amap.api.location.AMapLocation;
 import com.umeng.analytics.MobclickAgent;
 import com.dalvovel.chat.AppContext;
@@ -118,11 +119,17 @@ public class NearbyFragment extends BaseFragment{
 		drawable.start();
 		// The last first-page response is cached on external storage; showing it first keeps the
 		// list from being empty while the first request runs. The check for "[" skips the parse
-		// when the file is missing or plainly not a JSON array.
+		// when the file is missing or plainly not a JSON array; a file cut short is left unread.
 		final String content = FileUtils.getFile(Environment.getExternalStorageDirectory() + File.separator + Constant.CLIENT_TXT_PATH + File.separator + "near.txt");
 		if (content != null && content.contains("[")) {
-			ArrayList<People> list = JsonUtils.parsePeoples(content);
-			peoples.addAll(list);
+			ArrayList<People> list = null;
+			try {
+				list = JsonUtils.parsePeoples(content);
+			} catch (JSONException e) {
+			}
+			if (list != null) {
+				peoples.addAll(list);
+			}
 		}
 		lv.setAdapter(adapter);
 		// The first load always requests page 1, which counts as a refresh and replaces the cached
@@ -161,10 +168,12 @@ public class NearbyFragment extends BaseFragment{
 				SharedPreferences sharedPreferences = AppContext.getInstance()
 						.getSharedPreferences("client_preferences", 0);
 				// In roaming mode a stored position is reused as is; otherwise a fresh fix is
-				// taken first, and the distance cursor and adapter.max are reset so paging starts
-				// again from the new place.
+				// taken first. Either way the distance cursor and adapter.max are reset so paging
+				// starts again from the first page.
 				if (sharedPreferences.getBoolean("roam",
 						false) && AppContext.getInstance().getLatLon() != null) {
+					last_distence = null;
+					adapter.max = 0;
 					new NearbyAsy().execute(1);
 				} else {
 					AppContext.getInstance().getLocation(new LocationCallback() {
@@ -181,9 +190,8 @@ public class NearbyFragment extends BaseFragment{
 		lv.setOnLoadListener(new PullRefreshListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// pageNumber already holds the next page after a successful load, so this asks for
-				// one page beyond it.
-				new NearbyAsy().execute(pageNumber + 1);
+				// pageNumber already holds the next page after a successful load.
+				new NearbyAsy().execute(pageNumber);
 
 			}
 		});
@@ -253,6 +261,7 @@ public class NearbyFragment extends BaseFragment{
 	public class NearbyAsy extends
 			BaseAsyncTask<Integer, Void, PageData> {
 		private int stae;
+		private int page;
 
 		@Override
 		protected void onCancelled() {
@@ -278,6 +287,7 @@ public class NearbyFragment extends BaseFragment{
 				// stae is 0 for page 1 (refresh, replace the list) and 1 for any later page
 				// (append). With stae 0 the page sent is always 1.
 				stae = params[0] == 1 ? 0 : 1;
+				page = params[0];
 				PageData result = AppContext.getInstance().nearBy(getActivity(), last_distence, stae == 0 ? 1 : params[0], screenFlage);
 				return result;
 			} catch (UnsupportedEncodingException e) {
@@ -292,7 +302,7 @@ public class NearbyFragment extends BaseFragment{
 		protected void onPostExecute(PageData result) {
 			if(result != null){
 				// A page number of -2 means the server had no usable position; a location fix is
-				// taken and the same kind of request is retried, or a toast is shown if latitude
+				// taken and the same page is requested again, or a toast is shown if latitude
 				// comes back 0.
 				if(result.getNumber() == -2){
 					AppContext.getInstance().getLocation(new LocationCallback() {
@@ -303,7 +313,7 @@ public class NearbyFragment extends BaseFragment{
 								if(stae == 0){
 									new NearbyAsy().execute(1);
 								}else{
-									new NearbyAsy().execute(pageNumber + 1);
+									new NearbyAsy().execute(page);
 								}
 							}else{
 								UIHelper.Toast(getActivity(),"无法确定当前位置");

@@ -93,8 +93,8 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// 使用服务器发送短信时不需要初始化短信sdk
-		if (!mIsServiceSms) {
+		// 使用服务器发送短信时不需要初始化短信sdk；再次启动时沿用已注册的回调
+		if (!mIsServiceSms && smsEventHandler == null) {
 			initMob();
 		}
 
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
-						btn_verify.setClickable(true);
+						countdownHandler.sendEmptyMessage(0);
 						return;
 					}
 					countdownHandler.sendEmptyMessage(i);
@@ -368,6 +368,9 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (verifyThread != null) {
+			verifyThread.interrupt();
+		}
 		if (smsEventHandler != null) {
 			SMSSDK.unregisterEventHandler(smsEventHandler);
 		}

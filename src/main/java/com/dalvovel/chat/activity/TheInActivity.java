@@ -60,9 +60,9 @@ public class TheInActivity extends BaseActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			// Only horizontal velocity is tested against minFling, yet the direction is decided by
-			// the Y positions, so a fling must carry more than 200 px/s sideways to count.
-			if (Math.abs(velocityX) > minFling) {
+			// A fling counts when it moves more than 200 px/s up or down; the Y positions decide
+			// the direction.
+			if (Math.abs(velocityY) > minFling) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llyt_0.getLayoutParams();
 				// Finger moved upward: llyt_0's top margin becomes minus one screen height, e.g.
 				// -1920 on a 1920-pixel-tall display.

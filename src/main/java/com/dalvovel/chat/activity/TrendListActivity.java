@@ -213,6 +213,7 @@ public class TrendListActivity extends BaseActivity implements
 				// A newly uploaded trend is placed at the top of the list.
 				trends.add(0, (Trend) data.getSerializableExtra("trend"));
 				mTrendListAdapter.notifyDataSetChanged();
+				showNullNotify();
 			}else if(requestCode == 501){
 				// Request 501 returns from the comment screen with the edited trend's index; only
 				// the like count and like state are copied back, and only when the count has
@@ -286,6 +287,7 @@ public class TrendListActivity extends BaseActivity implements
 						markId = list.get(size - 1).getId();
 						addDate = list.get(size - 1).getCreateTime();
 						mTrendListAdapter.notifyDataSetChanged();
+						showNullNotify();
 						return;
 					}
 				}
@@ -300,8 +302,9 @@ public class TrendListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The empty-list image is shown only when nothing is loaded. Its picture is chosen once, on
-	 * first use: another user's list, own list in chat mode, or own list otherwise.
+	 * The empty-list image is shown only when nothing is loaded, and gives way to the list again
+	 * once trends are there. Its picture is chosen once, on first use: another user's list, own
+	 * list in chat mode, or own list otherwise.
 	 */
 	private void showNullNotify() {
 		if (trends.size() == 0) {
@@ -317,6 +320,9 @@ public class TrendListActivity extends BaseActivity implements
 				}
 			}
 			mIcNull.setVisibility(View.VISIBLE);
+		} else if (mIcNull != null) {
+			mIcNull.setVisibility(View.GONE);
+			mLvTrend.setVisibility(View.VISIBLE);
 		}
 	}
 	

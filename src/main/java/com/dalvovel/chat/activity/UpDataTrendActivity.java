@@ -215,6 +215,7 @@ public class UpDataTrendActivity extends BaseActivity implements OnClickListener
 					}
 					@Override
 					public void onFail(int state, String return_msg) {
+						UIHelper.Toast(AppContext.getInstance(), return_msg);
 					}
 					@Override
 					public void onCancelled(String msg) {

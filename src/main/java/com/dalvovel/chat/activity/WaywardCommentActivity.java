@@ -922,6 +922,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 				// A refresh drops the comments already loaded so the first page replaces them
 				// instead of being appended.
 				myAdapter.getCommetsList().clear();
+				myAdapter.notifyDataSetChanged();
 				lv_all_comment_list.onRefreshComplete();
 			} else {
 				lv_all_comment_list.onLoadMoreComplete();
@@ -1017,6 +1018,11 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 					// whole adapter content instead of being merged.
 					myAdapter.clear();
 					myAdapter.addAll(JsonUtils.parseWayWardComments(content));
+					// A reply ends with its send: the next comment goes to the trend's owner again.
+					waywardCommentInfo.setLid(trend.getUserId() + "");
+					waywardCommentInfo.setReplyUid(null);
+					waywardCommentInfo.setReplyUname(null);
+					waywardCommentInfo.setReplyUheader(null);
 				} else {
 					// The check keeps the shown count from dropping below zero.
 					if (trend.getCommentCount() != 0) {

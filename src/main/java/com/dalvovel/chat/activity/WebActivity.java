@@ -140,6 +140,7 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mWeb.destroy();
 		super.onDestroy();
 	}
 
@@ -154,7 +155,7 @@ public class WebActivity extends BaseActivity {
 		intent.putExtra("imgUrl", imgUrl);
 		// The local file path is built from the renamed URL's file name and becomes the base URL
 		// for the page.
-		imgUrl = "file://mnt/sdcard/" + Constant.CLIENT_IMG_PATH + File.separator+ 
+		imgUrl = "file:///mnt/sdcard/" + Constant.CLIENT_IMG_PATH + File.separator+ 
 				FileUtils.getAllFileName(imgUrl);
 		intent.putExtra("url", imgUrl);
 		// When flayu is true, an HTML page holding only the centred image is passed as "data";
