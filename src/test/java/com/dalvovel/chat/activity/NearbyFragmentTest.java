@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
+import com.dalvovel.chat.Constant;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.TestSupport;
+import com.dalvovel.chat.utils.FileUtils;
 import com.dalvovel.chat.widget.PullRefreshListView;
 
 import org.junit.Before;
@@ -140,7 +142,8 @@ public class NearbyFragmentTest extends TestSupport {
 		assertEquals("334", profile.getStringExtra("distence"));
 	}
 
-	// J6: a refresh leaves out people the user blocked; the next start shows the cached page when the server fails
+	// J6: a refresh leaves out people the user blocked; a start passes over a cached page cut short; the next start
+	// shows the cached page when the server fails
 	@Test
 	public void leavesOutBlockedAndKeepsCache() throws Exception {
 		JSONObject near = place("13900000001", "近", "1", 1);
@@ -151,6 +154,9 @@ public class NearbyFragmentTest extends TestSupport {
 				"buserid", near.getString("id"), "opt", "1", "addtype", "1");
 		((PullRefreshListView) first.findViewById(R.id.nearby_lv)).clickRefresh();
 		waitFor(() -> names(first).toString().equals("[远]"));
+		FileUtils.writeFile("[{\"nikename\":\"远\",\"distence\":".getBytes(), Constant.CLIENT_TXT_PATH, "near.txt");
+		View cut = nearby(Robolectric.buildActivity(MainActivity.class).setup().get());
+		waitFor(() -> names(cut).toString().equals("[远]"));
 
 		StubServer.reset();
 		View tab = nearby(Robolectric.buildActivity(MainActivity.class).setup().get());

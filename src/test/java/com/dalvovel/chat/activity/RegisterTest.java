@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -100,7 +101,8 @@ public class RegisterTest extends TestSupport {
 	}
 
 	// J2: when the server leaves the code to the SMS service, its events decide: a code is refused until one was asked for;
-	// a user who logged out on this phone registers a new account whose face is not filed under the old account
+	// a user who logged out on this phone registers a new account whose face is not filed under the old account;
+	// after the screen went to the background and came back, one code gives one registration
 	@Test
 	public void registersWithSmsService() {
 		int old = newUser("13900000009", "甲").getIntValue("id");
@@ -108,14 +110,22 @@ public class RegisterTest extends TestSupport {
 		AppContext.getInstance().logout();
 		StubServer.setSendByService(false);
 		RegisterActivity reg = registerScreen(false);
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(reg);
+		system.callActivityOnStop(reg);
+		system.callActivityOnRestart(reg);
+		system.callActivityOnStart(reg);
+		system.callActivityOnResume(reg);
 		type(reg, R.id.username, "13900000002");
 		fill(reg, "123456", "abc123", "abc123");
 		reg.findViewById(R.id.btn_register).performClick();
 		waitFor(() -> "请先获取验证码".equals(lastToast()));
 		reg.findViewById(R.id.btn_verify).performClick();
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		reg.findViewById(R.id.btn_register).performClick();
 		waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		waitFor(() -> AppContext.getInstance().hasUerInfo());
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // 正在准备数据
 		assertEquals("13900000002", reg.getSharedPreferences("user_preferences", 0).getString("username", null));
 		String header = reg.getSharedPreferences("user_preferences", 0).getString("header", null);
 		assertFalse(header, header.startsWith("chat/user/" + old + "/"));

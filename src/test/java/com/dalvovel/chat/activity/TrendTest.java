@@ -27,13 +27,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
+import com.dalvovel.chat.Constant;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.ImgItem;
 import com.dalvovel.chat.bean.NotifyItem;
 import com.dalvovel.chat.bean.Trend;
 import com.dalvovel.chat.fragment.HeartbeatListFragment;
+import com.dalvovel.chat.utils.FileUtils;
 import com.dalvovel.chat.utils.SmileUtils;
+import com.dalvovel.chat.widget.PullRefreshListView;
 import com.dalvovel.chat.widget.flingcard.SwipeFlingAdapterView;
 
 import org.junit.Before;
@@ -139,38 +142,60 @@ public class TrendTest extends TestSupport {
 	public void postTrendFromCards() throws Exception {
 		MainActivity main = trendTab(A);
 		main.findViewById(R.id.iv_active_fabu).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_local).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(0, gallery.requestCode);
-		File picked = new File(Environment.getExternalStorageDirectory(), "dalvovel/t.jpg");
-		picked.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(2001, crop.requestCode);
-		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
-		ShadowActivity.IntentForResult toPost = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(UpDataTrendActivity.UpDataTrendCode, toPost.requestCode);
-
-		UpDataTrendActivity up = Robolectric.buildActivity(UpDataTrendActivity.class, toPost.intent).setup().get();
-		type(up, R.id.et_content, "好");
-		up.findViewById(R.id.send).performClick();
-		assertEquals("内容应不少于3个字符", lastToast());
-		type(up, R.id.et_content, "今天很任性");
-		up.findViewById(R.id.send).performClick();
-		waitFor(up::isFinishing);
-		Trend posted = (Trend) shadowOf(up).getResultIntent().getSerializableExtra("trend");
-		assertTrue(posted.getImgUrl().startsWith("chat/user/" + aId + "/"));
-
-		shadowOf(main).receiveResult(toPost.intent, Activity.RESULT_OK, shadowOf(up).getResultIntent());
+		Trend posted = postPicked(main, "今天很任性");
 		SwipeFlingAdapterView cards = (SwipeFlingAdapterView) main.findViewById(R.id.iv_photo);
 		waitFor(() -> cards.getAdapter().getCount() == 1);
 		Trend top = (Trend) cards.getAdapter().getItem(0);
 		assertEquals(posted.getId(), top.getId());
 		assertEquals("今天很任性", top.getImgDesc());
 		assertEquals(posted.getImgUrl(), top.getImgUrl());
+	}
+
+	// J14, J12: my empty list shows its empty picture; a trend posted from the list takes its place
+	@Test
+	public void emptyListShowsPostedTrend() throws Exception {
+		login(A);
+		TrendListActivity mine = Robolectric.buildActivity(TrendListActivity.class, new Intent().putExtra("title", "i 任性"))
+				.setup().get();
+		waitFor(() -> mine.findViewById(R.id.ic_null).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list(mine).getVisibility());
+		mine.findViewById(R.id.send).performClick();
+		postPicked(mine, "列表里发的");
+		assertEquals(View.VISIBLE, list(mine).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.ic_null).getVisibility());
+		assertEquals("列表里发的", text(row(list(mine), 0), R.id.tv_content));
+	}
+
+	// J13, J35: A's GIF opens as a page on its local copy; an emptied thread refreshes to none; after a reply to B the
+	// next comment is A's own
+	@Test
+	public void gifDetailRefreshAndCommentAfterReply() throws Exception {
+		String gif = "chat/user/" + aId + "/0a1bgif.jpg";
+		int id = relay("/chat/wayward/add", "userId", aId, "imgUrl", gif, "imgDesc", "会动的").getIntValue("data");
+		String first = relay("/chat/wayward/comment/add", "lid", aId, "uid", bId, "rxId", "" + id, "commentText", "赞")
+				.getJSONArray("data").getJSONObject(0).getString("id");
+		login(A);
+		WaywardCommentActivity d = detail(trend(id, aId));
+		d.findViewById(R.id.blum_item).performClick();
+		Intent web = shadowOf(d).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("/mnt/sdcard/" + Constant.CLIENT_IMG_PATH + "/" + FileUtils.getAllFileName(gif.replace("gif", "gif0")),
+				Uri.parse(web.getStringExtra("url")).getPath());
+
+		PullRefreshListView list = (PullRefreshListView) d.findViewById(R.id.lv_all_comment_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		relay("/chat/wayward/del", "dataId", first); // B takes the comment back on his phone
+		list.clickRefresh();
+		waitFor(() -> "一楼到手，天下我有！".equals(text(d, R.id.pull_refresh_footer_text)));
+		assertEquals(2, list.getCount()); // the list itself holds its header and footer alone, no row of the old comment
+
+		relay("/chat/wayward/comment/add", "lid", aId, "uid", bId, "rxId", "" + id, "commentText", "再赞");
+		list.clickRefresh();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 0);
+		send(d, "谢谢");
+		send(d, "大家好");
+		assertEquals("大家好", text(row(list, 0), R.id.tv_comment));
 	}
 
 	// J13: B comments on A's trend, A replies to B, B deletes its own comment by swiping its row
@@ -362,6 +387,36 @@ public class TrendTest extends TestSupport {
 	}
 
 	// ---- helpers ----
+
+	/** In the picture dialog the host opened: the gallery, the crop, then the text (too short first); the host gets the trend. */
+	private Trend postPicked(Activity host, String text) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_local).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(0, gallery.requestCode);
+		File picked = new File(Environment.getExternalStorageDirectory(), "dalvovel/t.jpg");
+		picked.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(host).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(2001, crop.requestCode);
+		shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult toPost = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(UpDataTrendActivity.UpDataTrendCode, toPost.requestCode);
+
+		UpDataTrendActivity up = Robolectric.buildActivity(UpDataTrendActivity.class, toPost.intent).setup().get();
+		type(up, R.id.et_content, "好");
+		up.findViewById(R.id.send).performClick();
+		assertEquals("内容应不少于3个字符", lastToast());
+		type(up, R.id.et_content, text);
+		up.findViewById(R.id.send).performClick();
+		waitFor(up::isFinishing);
+		Trend posted = (Trend) shadowOf(up).getResultIntent().getSerializableExtra("trend");
+		assertTrue(posted.getImgUrl().startsWith("chat/user/" + aId + "/"));
+		shadowOf(host).receiveResult(toPost.intent, Activity.RESULT_OK, shadowOf(up).getResultIntent());
+		return posted;
+	}
 
 	/** A's trend on the server, as B sees it. */
 	private Trend post(String text) throws Exception {
