@@ -359,7 +359,6 @@ public class AppContext extends Application {
 		return userName;
 	}
 
-	@Override
 	public int getUserId() {
 		if (userId == 0) {
 			userId = getSharedPreferences("user_preferences", 0).getInt(
