@@ -13,14 +13,13 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The page name is always "BaseFragment", so every subclass is counted as the same page in
-		// the stats.
-		MobclickAgent.onPageStart(BaseFragment.class.getSimpleName()); // 手机统计页面跳转相关
+		// Each subclass is counted as its own page in the stats.
+		MobclickAgent.onPageStart(getClass().getSimpleName()); // 手机统计页面跳转相关
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(BaseFragment.class.getSimpleName());
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
 }

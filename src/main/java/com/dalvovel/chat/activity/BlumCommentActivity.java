@@ -561,10 +561,10 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         @Override
         protected void onPostExecute(Entity result) {
             if (pullType == PULL_TYPE_REFRESH) {// 下拉刷新操作，先清理控件中显示的数据
-                // A refresh empties the list here, but the adapter is only notified if new items
-                // arrive; with an empty result the view can still show stale rows until the next
-                // change.
+                // A refresh empties the list here and tells the list view at once, whatever the
+                // result brings.
                 myAdapter.getCommetsList().clear();// 清理控件中显示的Comment数据
+                myAdapter.notifyDataSetChanged();
                 lv_all_comment_list.onRefreshComplete();
             }
             else {

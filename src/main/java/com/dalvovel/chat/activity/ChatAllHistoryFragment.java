@@ -402,11 +402,11 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 						@Override
 						public void onCallBack0(int actionCode) {
 							if (actionCode == 1) {
-								// The row is read from the menu's adapter position, with no header
-								// offset here, unlike the item click handler.
+								// The menu's position counts the list's header row, as in the item
+								// click handler, so adapter row 0 is position 1.
 								final ChatConversation tobeDeleteCons = adapter
 										.getItem(((AdapterView.AdapterContextMenuInfo) item
-												.getMenuInfo()).position);
+												.getMenuInfo()).position - 1);
 								// The conversation is removed from the chat SDK and from the
 								// invite message table before the adapter, then the counts and red
 								// dot are recalculated.

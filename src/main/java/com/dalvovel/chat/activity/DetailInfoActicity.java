@@ -869,8 +869,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 							}
 							@Override
 							public void success(byte[] result,String imgUrl,int detailId) {
-								((ImgItem) getItem(position)).setImgUrl(imgUrl);
-								((ImgItem) getItem(position)).setId(detailId);
+								item.setImgUrl(imgUrl);
+								item.setId(detailId);
 							}
 							@Override
 							public void error(String err) {
@@ -1472,7 +1472,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		// the first visit of that day.
 		String info_ids = preferences.getString("info_ids","");
 		String info_id=AppContext.getInstance().getUserId()+"_"+userId;
-		if(!info_ids.contains(info_id)){
+		if(!("," + info_ids).contains("," + info_id + ",")){
 			info_ids += info_id+",";
 			preferences.edit().putString("info_ids", info_ids).commit();
 			MobclickAgent.onEvent(this, "detail_info");
@@ -1495,12 +1495,13 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		} else  if(isMe){
 			propmt_user_fill_in_info.setVisibility(View.VISIBLE);
 		}
-		// Charm for completing the profile is requested when the flag has moved from false to
-		// true. oldIsCurrentUserInfoComplete is never updated, so every later onResume asks again.
+		// Charm for completing the profile is requested once, when the flag has moved from false
+		// to true.
 		if (isMe) {
 			if (oldIsCurrentUserInfoComplete == false
 					&& isCurrentUserInfoComplete) {
 				AppContext.getInstance().addCharmAsy(3);
+				oldIsCurrentUserInfoComplete = true;
 			}
 		}
 

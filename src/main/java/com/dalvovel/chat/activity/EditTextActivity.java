@@ -168,6 +168,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
 				Intent data = new Intent();
 				data.putExtra("content", mEtContent.getText().toString());
 				setResult(RESULT_OK, data);
+				pd.dismiss();
 				finish();
 			} else {
 				// On failure the dialog shows the error for 1000 ms before closing, and the

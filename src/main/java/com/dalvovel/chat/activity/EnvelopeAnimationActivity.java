@@ -510,12 +510,12 @@ public class EnvelopeAnimationActivity extends BaseActivity {
 				}
 
 				// Shown envelope ids are stored per user as one string, with each id followed by a
-				// comma.
+				// comma; a leading comma makes the match take whole ids (5 does not match 15).
 				key = "envelope_ids" + cid;
 				String notInIds = sp.getString(key, "");
 
-				boolean has = notInIds
-						.contains(envelope.id + ",");
+				boolean has = ("," + notInIds)
+						.contains("," + envelope.id + ",");
 
 				// An envelope already shown, or one sent by the current user, is treated as no
 				// mail.

@@ -589,8 +589,8 @@ public class ImageShowActivity extends BaseActivity implements
 			try {
 				cur = params[0];
 				id = imglist.get(cur).getId();
-				// This marks the id as pending. onPostExecute removes the marker only when the
-				// delete succeeds.
+				// This marks the id as pending. onPostExecute removes the marker when the request
+				// ends.
 				deling += "," + id + ",";
 				return AppContext.getInstance().delImage(id);
 			} catch (UnsupportedEncodingException e) {
@@ -630,6 +630,12 @@ public class ImageShowActivity extends BaseActivity implements
 				initPager();
 			} else {
 				UIHelper.Toast(ImageShowActivity.this, result.getMessage());
+			}
+			if (result == null || result.getState() != 1) {
+				// The photo stays: its index is not handed back, and it can be deleted again.
+				delIndexs.remove(copyImgUrls.indexOf(imglist.get(cur)));
+				deling = deling.replace("," + id + ",", "");
+				del.setClickable(true);
 			}
 		}
 	}

@@ -421,8 +421,7 @@ public class MyFragment extends BaseFragment {
      */
     public void loadDataFromDB() {
         // Clears and refills the lists in place instead of reassigning them, so the adapter, which
-        // holds the same list objects, sees the new rows. Nothing here notifies the adapter, so
-        // the list view may not redraw until setPeoples is called next.
+        // holds the same list objects, sees the new rows once it is notified.
         myFriendList.clear();
         myFanList.clear();
         myAttentionList.clear();
@@ -430,6 +429,7 @@ public class MyFragment extends BaseFragment {
         myFriendList.addAll(myInfoDao.getMyFriendListByState(1));
         myFanList.addAll(myInfoDao.getMyFriendListByState(3));
         myAttentionList.addAll(myInfoDao.getMyFriendListByState(2));
+        myAdapter.notifyDataSetChanged();
     }
 
 

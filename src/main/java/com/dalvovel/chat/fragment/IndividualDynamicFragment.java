@@ -296,8 +296,8 @@ public class IndividualDynamicFragment extends BaseFragment implements View.OnCl
 					loading_data.setVisibility(View.GONE);
 				}
 			} else {
-				// On a null result the loading animation keeps running, because cancelLoadDataAnim
-				// is never called.
+				// On a null result the loader is hidden too, and the card area shown.
+				cancelLoadDataAnim();
 				Toast.makeText(mActivity, "请求网络出错", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -249,6 +250,17 @@ public class LetterTest extends TestSupport {
 		Intent letter = shadowOf(write).getNextStartedActivity();
 		assertEquals(ReceiverEnvelopeActivity.class.getName(), letter.getComponent().getClassName());
 		assertTrue(((Envelope) letter.getSerializableExtra("envelope")).length >= 13);
+	}
+
+	// J9: only a letter shown before is held back, not one whose id ends another's: letter 11 was shown, letter 1 comes
+	@Test
+	public void picksUpLetterAfterOneWithLongerId() throws Exception {
+		letter(0, "第一封信，写给远方的你", 0, 0);
+		String reader = newUser("13800000205", "收信人").getString("id");
+		LetterManageActivity letters = letters("13800000205");
+		letters.getSharedPreferences("some_days_preferences", Context.MODE_PRIVATE).edit()
+				.putString("envelope_ids" + reader, "11,").commit();
+		assertEquals("第一封信，写给远方的你", text(pickUp(letters), R.id.tv_content));
 	}
 
 	// J8: a text letter needs 5 characters

@@ -22,8 +22,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvovel.chat.AppContext;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.TestSupport;
+import com.dalvovel.chat.bean.ImgItem;
 import com.dalvovel.chat.bean.People;
 import com.dalvovel.chat.db.BlackInfoDao;
+import com.dalvovel.chat.db.MyInfoDao;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.TextMessageBody;
 
@@ -42,6 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -223,6 +228,46 @@ public class ProfileTest extends TestSupport {
 		assertEquals(1, grid(again).getAdapter().getCount());
 	}
 
+	// J29: a second photo added while the first is still uploading: each photo gets its own key from the server
+	@Test
+	public void addsSecondPhotoWhileFirstUploads() throws Exception {
+		login("13800000061");
+		DetailInfoActicity p = profile(me);
+		for (int i = 0; i < 2; i++) {
+			cell(p, 0).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_local).performClick();
+			Intent pick = shadowOf(p).getNextStartedActivity();
+			shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("dalvovel/t.jpg"))));
+			shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, null);
+			cell(p, 1); // its upload starts; the next photo goes in front of it
+		}
+		waitFor(() -> homeInfo(me, me).getJSONArray("imglist").size() == 2);
+		waitFor(() -> keys(p).equals(new HashSet<Object>(homeInfo(me, me).getJSONArray("imglist").stream()
+				.map(o -> ((JSONObject) o).getString("id") + " " + ((JSONObject) o).getString("imgUrl")).collect(Collectors.toSet()))));
+	}
+
+	// J22, J1: the Me tab, opened before a resumed session's friend sync ended, shows the synced list when the app comes back
+	@Test
+	public void meTabShowsSyncedListOnReturn() throws Exception {
+		relay("/chat/attention/adddel", "userid", other.getString("id"), "opt", "1", "buserid", me.getString("id"));
+		login("13800000061");
+		MyInfoDao dao = new MyInfoDao(AppContext.getInstance());
+		waitFor(() -> dao.getMyFriendListByState(3).size() == 1);
+		relay("/chat/attention/adddel", "userid", other.getString("id"), "opt", "0", "buserid", me.getString("id"));
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).create();
+		MainActivity main = app.get();
+		main.findViewById(R.id.btn_my).performClick(); // at once, as the app opens
+		app.start().postCreate(null).resume().visible();
+		main.findViewById(R.id.rbtn_fans).performClick();
+		ListView list = list(main);
+		waitFor(() -> list.getCount() == 1);
+		waitFor(() -> dao.getMyFriendListByState(3).isEmpty()); // the resumed session's sync (J1) saved the fans
+		app.pause().stop().restart().start().resume();
+		waitFor(() -> true);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, list.getCount()); // the list view was told of it
+	}
+
 	// J30: I change my avatar through the gallery and the crop; an avatar the server refuses is not kept
 	@Test
 	public void changeAvatar() throws Exception {
@@ -400,6 +445,16 @@ public class ProfileTest extends TestSupport {
 	private static View cell(DetailInfoActicity p, int position) {
 		GridView grid = grid(p);
 		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	/** The id and key of each photo in my grid after the add cell. */
+	private static Set<Object> keys(DetailInfoActicity p) {
+		Set<Object> keys = new HashSet<Object>();
+		for (int i = 1; i < grid(p).getAdapter().getCount(); i++) {
+			ImgItem item = (ImgItem) grid(p).getAdapter().getItem(i);
+			keys.add(item.getId() + " " + item.getImgUrl());
+		}
+		return keys;
 	}
 
 	private static PopupWindow popup() {

@@ -33,6 +33,7 @@ import com.dalvovel.chat.TestSupport;
 import com.dalvovel.chat.bean.ImgItem;
 import com.dalvovel.chat.bean.NotifyItem;
 import com.dalvovel.chat.bean.Trend;
+import com.dalvovel.chat.domain.BlumCommentInfo;
 import com.dalvovel.chat.fragment.HeartbeatListFragment;
 import com.dalvovel.chat.utils.FileUtils;
 import com.dalvovel.chat.utils.SmileUtils;
@@ -340,6 +341,23 @@ public class TrendTest extends TestSupport {
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(waiting == null || !waiting.isShowing());
 		shadowOf(cm).setActiveNetworkInfo(online);
+	}
+
+	// J20: a pull after the photo's only comment was deleted elsewhere empties the list
+	@Test
+	public void photoCommentsPulledEmpty() throws Exception {
+		ImgItem img = photo();
+		relay("/chat/picture/comment/add", "lid", aId, "uid", bId, "cid", "" + img.getId(), "commenttext", "好看");
+		login(A);
+		BlumCommentActivity c = photoComments(img);
+		PullRefreshListView list = (PullRefreshListView) c.findViewById(R.id.lv_all_comment_list);
+		assertEquals("好看", text(row(list, 0), R.id.tv_comment));
+		relay("/chat/picture/del", "dataid", ((BlumCommentInfo) list.getAdapter().getItem(1)).getId(), "datatype", "1");
+		list.clickRefresh();
+		settle();
+		row(list, 0);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+		assertEquals("一楼到手，天下我有！", text(c, R.id.pull_refresh_footer_text));
 	}
 
 	// J21, J15: A's own trend and photo open who liked them instead of a like, and A sees B there
