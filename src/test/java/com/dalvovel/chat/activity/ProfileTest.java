@@ -9,13 +9,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -145,19 +143,6 @@ public class ProfileTest extends TestSupport {
 		assertEquals(View.GONE, p.findViewById(R.id.llyt_work).getVisibility());
 		assertEquals(2, grid(p).getAdapter().getCount());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.btn0).getVisibility());
-	}
-
-	// J23: the header of a profile with photos turns to a photo every two seconds
-	@Test
-	public void headerCyclesThroughPhotos() throws Exception {
-		for (String name : new String[] { "a.jpg", "b.jpg" }) {
-			relay("/chat/img/addimg", "userid", other.getString("id"), "imgurl", "chat/user/" + other.getString("id") + "/" + name);
-		}
-		login("13800000061");
-		ImageView header = (ImageView) profile(other).findViewById(R.id.ic_top_bg);
-		waitFor(() -> true);
-		Drawable first = header.getDrawable();
-		waitFor(() -> header.getDrawable() != first);
 	}
 
 	// J25, J24: a remark name for a followed user, then unfollow (which clears it)

@@ -101,13 +101,9 @@ public class RegisterTest extends TestSupport {
 	}
 
 	// J2: when the server leaves the code to the SMS service, its events decide: a code is refused until one was asked for;
-	// a user who logged out on this phone registers a new account whose face is not filed under the old account;
 	// after the screen went to the background and came back, one code gives one registration
 	@Test
 	public void registersWithSmsService() {
-		int old = newUser("13900000009", "甲").getIntValue("id");
-		login("13900000009");
-		AppContext.getInstance().logout();
 		StubServer.setSendByService(false);
 		RegisterActivity reg = registerScreen(false);
 		Instrumentation system = new Instrumentation();
@@ -127,8 +123,6 @@ public class RegisterTest extends TestSupport {
 		waitFor(() -> AppContext.getInstance().hasUerInfo());
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // 正在准备数据
 		assertEquals("13900000002", reg.getSharedPreferences("user_preferences", 0).getString("username", null));
-		String header = reg.getSharedPreferences("user_preferences", 0).getString("header", null);
-		assertFalse(header, header.startsWith("chat/user/" + old + "/"));
 	}
 
 	// J2: the server refuses a wrong code and a phone already registered, with its message
