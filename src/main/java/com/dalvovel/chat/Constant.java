@@ -59,12 +59,12 @@ public class Constant {
 	/** 文件命名的相关前后缀 */
 	public static String FILE_SUFFIX = "zrwt";
 	/** 图片压缩相关 */
-	public static int SAMLL_IMAGE_SIZE = 80;
+	public static int SMALL_IMAGE_SIZE = 80;
 	/**
 	 * Appended to an image name to request the small version; keep it matched with
-	 * SAMLL_IMAGE_SIZE.
+	 * SMALL_IMAGE_SIZE.
 	 */
-	public static String SAMLL_IMAGE_SUFFIX = "@1e_160w_160h_1c_0i_1o_90Q_1x";
+	public static String SMALL_IMAGE_SUFFIX = "@1e_160w_160h_1c_0i_1o_90Q_1x";
 	public static String IMAGE_NO_SUFFIX = "temp";
 	/** 图片缓存路径 */
 	private static String SD_ROOT = "dalvovel";

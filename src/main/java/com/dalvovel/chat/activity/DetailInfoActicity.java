@@ -849,7 +849,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					pbar.setVisibility(View.VISIBLE);
 					// This writes a shared static in Constant, so it changes the small-image size
 					// for other users of that constant.
-					Constant.SAMLL_IMAGE_SIZE = (int) mScreenWidth / 4;
+					Constant.SMALL_IMAGE_SIZE = (int) mScreenWidth / 4;
 					downloadImageUtils.loadSamllImage(imgUrl, photo, 8, pbar);
 				} else{
 					photo.setImageBitmap(ImageUtils.getRoundedCornerBitmap(

@@ -181,7 +181,7 @@ public class PeopleInMapActivity extends BaseActivity{
 		// Markers are added only when the avatar download succeeds; on error that person is not
 		// shown on the map. The index is captured so the info window click can find the person
 		// again.
-		downloadImageUtils.downloadImage(header + Constant.SAMLL_IMAGE_SUFFIX, true, new DownloadImageUtils.LoadImageUiCallback() {
+		downloadImageUtils.downloadImage(header + Constant.SMALL_IMAGE_SUFFIX, true, new DownloadImageUtils.LoadImageUiCallback() {
 			
 			@Override
 			public void success(Bitmap bmp) {

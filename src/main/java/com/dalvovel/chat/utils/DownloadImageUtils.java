@@ -65,11 +65,11 @@ public class DownloadImageUtils {
 	}
 
 	public void loadSamllImage(String imgUrl, ImageView iv) {
-		loadImage(imgUrl + Constant.SAMLL_IMAGE_SUFFIX, true, iv, null, 200, null);
+		loadImage(imgUrl + Constant.SMALL_IMAGE_SUFFIX, true, iv, null, 200, null);
 	}
 
 	public void loadSamllImage(String imgUrl, ImageView iv, int cr, ProgressBar pbar) {
-		loadImage(imgUrl + Constant.SAMLL_IMAGE_SUFFIX, true, iv, null, cr, pbar);
+		loadImage(imgUrl + Constant.SMALL_IMAGE_SUFFIX, true, iv, null, cr, pbar);
 	}
 
 	public void loadBigImage(String imgUrl, ImageView iv, ProgressBar pbar) {
@@ -152,7 +152,7 @@ public class DownloadImageUtils {
 				// Thumbnails, and any synchronous call, are served straight from a file on disk
 				// when it exists. Big asynchronous images fall through to the download even when
 				// the file exists.
-				if (imgUrl.contains(Constant.SAMLL_IMAGE_SUFFIX) || !isAsy) {
+				if (imgUrl.contains(Constant.SMALL_IMAGE_SUFFIX) || !isAsy) {
 					if (f.exists()) {
 						if (isAsy) {
 							callback.success(BitmapFactory.decodeFile(f.getAbsolutePath()));
@@ -175,7 +175,7 @@ public class DownloadImageUtils {
 							// before it and the file extension is put back after.
 							path = path.substring(0, path.length() - 4);
 						}
-						File f1 = new File(Environment.getExternalStorageDirectory() + File.separator + path + Constant.SAMLL_IMAGE_SUFFIX + Constant.IMAGE_NO_SUFFIX);
+						File f1 = new File(Environment.getExternalStorageDirectory() + File.separator + path + Constant.SMALL_IMAGE_SUFFIX + Constant.IMAGE_NO_SUFFIX);
 						if (f1.exists()) {
 							bitmap = BitmapFactory.decodeFile(f1.getAbsolutePath());
 						} 
