@@ -108,9 +108,9 @@ public class Constant {
 	public static final String SOME_DAYS_ENVELOPE_CUR_COUNT = "envelope_cur_count";
 	public static final String SOME_DAYS_ENVELOPE_IDS = "envelope_ids";
 	/**
-	 * Daily envelope limits; ENVELOPE_MAX_COUNT 15 is five times ENVELOPE_MAST_COUNT 3.
+	 * Daily envelope limits; ENVELOPE_MAX_COUNT 15 is five times ENVELOPE_MUST_COUNT 3.
 	 */
-	public static final int ENVELOPE_MAST_COUNT = 3;
+	public static final int ENVELOPE_MUST_COUNT = 3;
 	public static final int ENVELOPE_MAX_COUNT = 15;
 	// 默认图片最大值，不得超过1M
 	public static final int DEFAULT_IMG_MAX_SIZE = 1 * 1024 * 1024;

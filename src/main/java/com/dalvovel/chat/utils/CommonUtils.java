@@ -53,7 +53,7 @@ public class CommonUtils {
 
 	/**
 	 * 抽一封信。key 是当天的抽信次数（存在 Constant.SOME_DAYS 里，抽到的信被丢弃时
-	 * EnvelopeAnimationActivity 会把它减一）。当天前 ENVELOPE_MAST_COUNT 次必中，之后按
+	 * EnvelopeAnimationActivity 会把它减一）。当天前 ENVELOPE_MUST_COUNT 次必中，之后按
 	 * 1/factor 的概率抽中（must 为 true 时也必中），满 ENVELOPE_MAX_COUNT 次后回调 0。
 	 * 抽中回调 1，未抽中回调 3。
 	 */
@@ -71,7 +71,7 @@ public class CommonUtils {
 			callBack.onCallBack0(0);
 			return;
 		}
-		boolean hit = must || count < Constant.ENVELOPE_MAST_COUNT
+		boolean hit = must || count < Constant.ENVELOPE_MUST_COUNT
 				|| RANDOM.nextFloat() * factor < 1f;
 		sp.edit().putString(dateKey, today).putInt(key, count + 1).commit();
 		callBack.onCallBack0(hit ? 1 : 3);
