@@ -8,7 +8,7 @@ public class Constant {
 	// 群聊
 	public static final String GROUP_USERNAME = "item_groups";
 	// 小小然小助手
-	public static final String APP_HELPR_NAME = "小小然";
+	public static final String APP_HELPER_NAME = "小小然";
 
 	/** 用户设置信息的SharedPreferences */
 	// 是否接收提醒通知
