@@ -31,9 +31,9 @@ public class ConfigEMMessage
      */
     public static final String EM_FRIEND = "friend";
 
-    public static final String EM_CHAT_USRT_ID = "chatUserId";
+    public static final String EM_CHAT_USER_ID = "chatUserId";
 
-    public static final String EM_TO_CHAT_USRT_ID = "toChatUserId";
+    public static final String EM_TO_CHAT_USER_ID = "toChatUserId";
 
     public static final String EM_CHAT_NIKE_NAME = "chatNikeName";
 
