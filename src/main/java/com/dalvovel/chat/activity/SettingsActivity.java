@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseActivity {
 				break;
 			case R.id.tv_rank:
 				startActivity(new Intent(SettingsActivity.this, ActiveActivity.class)
-						.putExtra("url", URLs.ACTIVE_RAKING).putExtra("mShowShareBtn", false));
+						.putExtra("url", URLs.ACTIVE_RANKING).putExtra("mShowShareBtn", false));
 				break;
 			case R.id.tv_version:
 				AppContext.getInstance().checkVersion(SettingsActivity.this);

@@ -283,6 +283,6 @@ public class URLs
 	/**
 	 * 活动排行
 	 */
-	public static final String ACTIVE_RAKING = HOST
+	public static final String ACTIVE_RANKING = HOST
 			+ "chat/invite/rank?chatcode=";
 }

@@ -201,7 +201,7 @@ public class SettingsTest extends TestSupport {
 		SettingsActivity set = settings();
 		set.findViewById(R.id.tv_rank).performClick();
 		ActiveActivity rank = next(set, ActiveActivity.class);
-		assertEquals(URLs.ACTIVE_RAKING + me.getString("chatCode"),
+		assertEquals(URLs.ACTIVE_RANKING + me.getString("chatCode"),
 				shadowOf((WebView) rank.findViewById(R.id.web)).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, rank.findViewById(R.id.share).getVisibility());
