@@ -9,7 +9,7 @@ public class Album
 {
 	public String path;
 
-	public String fist_child;
+	public String first_child;
 
 	public int size;
 
@@ -23,7 +23,7 @@ public class Album
 	public Album(String path, String first_child, int size,ArrayList<String> childs)
 	{
 		this.path = path;
-		this.fist_child = first_child;
+		this.first_child = first_child;
 		this.size = size;
 		this.childs = childs;
 	}
