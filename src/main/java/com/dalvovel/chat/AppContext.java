@@ -506,7 +506,7 @@ public class AppContext extends Application {
 		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
 		PackageManager pm = this.getPackageManager();
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+			ActivityManager.RunningAppProcessInfo info = i.next();
 			try {
 				if (info.pid == pID) {
 					// 只有进程名是应用包名时才能取到应用信息
@@ -690,7 +690,7 @@ public class AppContext extends Application {
 					@Override
 					protected Entity doInBackground(Void... arg0) {
 						try {
-							Entity autoLogin = ApiClient.autoLogin(
+							return ApiClient.autoLogin(
 									AppContext.getInstance(),
 									AppContext
 											.getInstance()
@@ -699,7 +699,6 @@ public class AppContext extends Application {
 													Context.MODE_PRIVATE)
 											.getInt(AppContext.getInstance().PREF_USERID,
 													0), lat + "", lon + "");
-							return autoLogin;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch (HttpException e) {
@@ -789,11 +788,10 @@ public class AppContext extends Application {
 								@Override
 								protected Entity doInBackground(Void... params) {
 									try {
-										Entity ee = ApiClient.userRegister(
+										return ApiClient.userRegister(
 												AppContext.instance,
 												entity, latitude,
 												longitude);
-										return ee;
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									} catch (HttpException e) {
@@ -1302,10 +1300,9 @@ public class AppContext extends Application {
 									protected Entity doInBackground(
 											Integer... params) {
 										try {
-											Entity doMyImg = ApiClient.doImage(
+											return ApiClient.doImage(
 													instance, getUserId(), url,
 													flage);
-											return doMyImg;
 										} catch (UnsupportedEncodingException e) {
 											e.printStackTrace();
 										} catch (HttpException e) {
@@ -1780,8 +1777,7 @@ public class AppContext extends Application {
 		}
 	public  Entity addLike(int lid,int cid,int opt,int type){
 		if(userId==lid){
-			Entity entity=new Entity(1, "");
-			return entity;
+			return new Entity(1, "");
 		}
 		try {
 			return ApiClient.addLike(instance, userId,lid, cid, opt, type);
