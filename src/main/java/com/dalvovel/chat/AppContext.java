@@ -343,7 +343,7 @@ public class AppContext extends Application {
 		this.contactList = contactList;
 	}
 
-	public void setStrangerList(Map<String, User> List) {
+	public void setStrangerList(Map<String, User> strangerList) {
 	}
 
 	/**
@@ -397,16 +397,16 @@ public class AppContext extends Application {
 	}
 
 	public String getLatLon() {
-		String s = null;
+		String latLon = null;
 		if (latitude == null) {
 			SharedPreferences sp = getSharedPreferences("client_preferences", 0);
 			latitude = sp.getString(PREF_LAT, null);
 			longitude = sp.getString(PREF_LON, null);
 		}
 		if (latitude != null) {
-			s = latitude + "," + longitude;
+			latLon = latitude + "," + longitude;
 		}
-		return s;
+		return latLon;
 	}
 
 	public String getPassword() {
@@ -502,8 +502,8 @@ public class AppContext extends Application {
 		String processName = null;
 		ActivityManager am = (ActivityManager) this
 				.getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
 		PackageManager pm = this.getPackageManager();
 		while (i.hasNext()) {
 			ActivityManager.RunningAppProcessInfo info = i.next();
@@ -667,14 +667,14 @@ public class AppContext extends Application {
 		editor.putString("hometown", user.getHometown());
 		editor.putString("place", user.getPlace());
 		editor.commit();
-		AppContext instance2 = AppContext.getInstance();
-		instance2.userName = user.getUsername();
-		instance2.userId = user.getId();
-		instance2.emId = user.getEmId();
-		instance2.header = user.getHeader();
-		instance2.password = password;
-		instance2.nikename = user.getNikename();
-		instance2.orId = user.getChatCode();
+		AppContext app = AppContext.getInstance();
+		app.userName = user.getUsername();
+		app.userId = user.getId();
+		app.emId = user.getEmId();
+		app.header = user.getHeader();
+		app.password = password;
+		app.nikename = user.getNikename();
+		app.orId = user.getChatCode();
 	}
 
 	public void autoLogin(final BaseActivity act, final CommonCallBack callBack) {
