@@ -983,7 +983,7 @@ public class AppContext extends Application {
 	 * 
 	 * @param username
 	 */
-	protected void setUserHearder(String username, User user) {
+	protected void setUserHeader(String username, User user) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();
