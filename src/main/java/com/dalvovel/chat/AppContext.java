@@ -276,7 +276,7 @@ public class AppContext extends Application {
 	}
 
 	public void bindPushId(String clientId) {
-		SharedPreferences sp = getSharedPreferences("cid", 0);
+		SharedPreferences sp = getSharedPreferences("cid", Context.MODE_PRIVATE);
 		String cid_clientId = sp.getString("cid_clientId", null);
 		int cid_userId = sp.getInt("cid_userId", 0);
 		if (TextUtils.isEmpty(cid_clientId)
@@ -353,7 +353,7 @@ public class AppContext extends Application {
 	 */
 	public String getUserName() {
 		if (userName == null) {
-			userName = getSharedPreferences("user_preferences", 0).getString(
+			userName = getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString(
 					PREF_USERNAME, null);
 		}
 		return userName;
@@ -361,7 +361,7 @@ public class AppContext extends Application {
 
 	public int getUserId() {
 		if (userId == 0) {
-			userId = getSharedPreferences("user_preferences", 0).getInt(
+			userId = getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getInt(
 					PREF_USERID, 0);
 		}
 		return userId;
@@ -369,28 +369,28 @@ public class AppContext extends Application {
 
 	public String getEmId() {
 		if (emId == null) {
-			emId = getSharedPreferences("user_preferences", 0).getString(
+			emId = getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString(
 					PREF_EMID, null);
 		}
 		return emId;
 	}
 	public String getORId() {
 		if (orId == null) {
-			orId = getSharedPreferences("user_preferences", 0).getString(
+			orId = getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString(
 					PREF_ORID, null);
 		}
 		return orId;
 	}
 
 	public void setHeader(String newHeader) {
-		getSharedPreferences("user_preferences", 0).edit()
+		getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
 				.putString(PREF_HEADER, newHeader).commit();
 		header = newHeader;
 	}
 
 	public String getHeader() {
 		if (header == null) {
-			header = getSharedPreferences("user_preferences", 0).getString(
+			header = getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString(
 					PREF_HEADER, null);
 		}
 		return header;
@@ -399,7 +399,7 @@ public class AppContext extends Application {
 	public String getLatLon() {
 		String latLon = null;
 		if (latitude == null) {
-			SharedPreferences sp = getSharedPreferences("client_preferences", 0);
+			SharedPreferences sp = getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 			latitude = sp.getString(PREF_LAT, null);
 			longitude = sp.getString(PREF_LON, null);
 		}
@@ -411,7 +411,7 @@ public class AppContext extends Application {
 
 	public String getPassword() {
 		if (password == null) {
-			password = getSharedPreferences("user_preferences", 0).getString(
+			password = getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString(
 					PREF_PWD, null);
 		}
 		return password;
@@ -419,7 +419,7 @@ public class AppContext extends Application {
 
 	public String getNikename() {
 		if (nikename == null) {
-			nikename = getSharedPreferences("user_preferences", 0).getString(
+			nikename = getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString(
 					PREF_NIKENAME, null);
 		}
 		return nikename;
@@ -429,7 +429,7 @@ public class AppContext extends Application {
 		if (username != null) {
 			// 保存用户名
 			SharedPreferences preferences = getSharedPreferences(
-					"user_preferences", 0);
+					"user_preferences", Context.MODE_PRIVATE);
 			if (preferences.edit().putString(PREF_USERNAME, username).commit()) {
 				userName = username;
 			}
@@ -440,7 +440,7 @@ public class AppContext extends Application {
 		if (userId >= 0) {
 			// 保存用户id，0 即清除
 			SharedPreferences preferences = getSharedPreferences(
-					"user_preferences", 0);
+					"user_preferences", Context.MODE_PRIVATE);
 			boolean commitFlag = preferences.edit()
 					.putInt(PREF_USERID, userId).commit();
 			if (commitFlag) {
@@ -451,7 +451,7 @@ public class AppContext extends Application {
 
 	public void setPassword(String pwd) {
 		SharedPreferences preferences = getSharedPreferences("user_preferences",
-				0);
+				Context.MODE_PRIVATE);
 		if (preferences.edit().putString(PREF_PWD, pwd).commit()) {
 			password = pwd;
 		}
@@ -485,11 +485,11 @@ public class AppContext extends Application {
 		// 清空内存中contactist
 		setContactList(null);
 
-		getSharedPreferences("user_preferences", 0).edit().clear().commit();
-		getSharedPreferences("user_preferences", 0).edit()
+		getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit().clear().commit();
+		getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
 				.putString(PREF_USERNAME, userName).commit();
 		try {
-			getSharedPreferences("cid", 0).edit().clear().commit();
+			getSharedPreferences("cid", Context.MODE_PRIVATE).edit().clear().commit();
 			ApiClient.unbindClient(this, oldUserId, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1554,7 +1554,7 @@ public class AppContext extends Application {
 					if (entity.getState() == 1) {
 						// 每天前5次成功投递增加魅力值
 						SharedPreferences sp = getSharedPreferences(
-								"day_preferences", 0);
+								"day_preferences", Context.MODE_PRIVATE);
 						String date = sp.getString("date", null);
 						String cur_date = new SimpleDateFormat("yyyy-MM-dd")
 								.format(new Date());
@@ -1697,7 +1697,7 @@ public class AppContext extends Application {
 	}
 
 	public NotifyList getNoticeList(int state) throws UnsupportedEncodingException,HttpException{
-		SharedPreferences preferences = getInstance().getSharedPreferences("client_preferences", 0);
+		SharedPreferences preferences = getInstance().getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 		String opt="";
 		if(state==0){
 			opt="1";
