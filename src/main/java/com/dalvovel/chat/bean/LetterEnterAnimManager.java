@@ -35,10 +35,10 @@ public class LetterEnterAnimManager
 		{
 			isHideView(false);
 			mViewTranslationYAnim = ObjectAnimator.ofFloat(view, "translationY",
-					new Float(DensityUtils.dip2px(context, 85.0f)));
-			view.setPivotX(new Float(view.getWidth()));
-			view.setPivotY(new Float(view.getHeight()));
-			view.setRotation(new Float(40));
+					DensityUtils.dip2px(context, 85.0f));
+			view.setPivotX(view.getWidth());
+			view.setPivotY(view.getHeight());
+			view.setRotation(40);
 			mViewTranslationYAnim.setDuration(500);
 			mViewTranslationYAnim.setInterpolator(new AccelerateInterpolator());
 			mViewTranslationYAnim.addListener(new Animator.AnimatorListener()
@@ -52,8 +52,8 @@ public class LetterEnterAnimManager
 				public void onAnimationEnd(Animator arg0)
 				{
 
-					view.setPivotX(new Float(view.getWidth()));
-					view.setPivotY(new Float(view.getHeight()));
+					view.setPivotX(view.getWidth());
+					view.setPivotY(view.getHeight());
 					AnimatorSet anim = (AnimatorSet) AnimatorInflater.loadAnimator(context,
 							R.animator.letter_enter_animator);
 					anim.setTarget(view);
