@@ -21,7 +21,7 @@ public class DbOpenHelper extends SQLiteOpenHelper{
 		            "CREATE TABLE uers ("
 		                + "nick TEXT, "
 		                + "username TEXT PRIMARY KEY);";
-	   private static final String INIVTE_MESSAGE_TABLE_CREATE = 
+	   private static final String INVITE_MESSAGE_TABLE_CREATE = 
 		            "CREATE TABLE new_friends_msgs ("
 		                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
 					    + "username TEXT, "
@@ -120,7 +120,7 @@ public class DbOpenHelper extends SQLiteOpenHelper{
 	    public void onCreate(SQLiteDatabase db) {
 	    	db.execSQL(BLACK_TABLE_CREATE);
 	        db.execSQL(USERNAME_TABLE_CREATE);
-		    db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+		    db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 		    db.execSQL(MY_INFO_TABLE_CREATE);
 		    db.execSQL(NOTIFY_TABLE_CREATE);
 		    db.execSQL(TREND_TABLE_CREATE);
