@@ -133,8 +133,7 @@ public class DbOpenHelper extends SQLiteOpenHelper{
 	    	// created, since version 2 lacked both. Any other old version drops the tables and
 	    	// rebuilds them through onCreate, which loses every stored row.
 	    	if (oldVersion == 2) {
-	    		String sql ="alter table notify_table add column rxid LONG";
-	    		db.execSQL(sql);
+	    		db.execSQL("alter table notify_table add column rxid LONG");
 	    		db.execSQL(TREND_TABLE_CREATE);
 			}else {
 		        // Drop older table if existed
