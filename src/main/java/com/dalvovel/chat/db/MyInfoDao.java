@@ -149,12 +149,12 @@ public class MyInfoDao {
         // and detailPlace stay unset on the returned People.
         ArrayList<People> friendList = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String[] colums = new String[]{
+        String[] columns = new String[]{
                 COLUMN_NAME_USER_ID,COLUMN_NAME_LONGITUDE,COLUMN_NAME_LATITUDE,COLUMN_NAME_NIKENAME,
                 COLUMN_NAME_SEX,COLUMN_NAME_TITLE,COLUMN_NAME_BIRTHDAY,COLUMN_NAME_DISTENCE,
                 COLUMN_NAME_HEADER,COLUMN_NAME_LAST_LOGIN_DATE,COLUMN_NAME_USERNAME,COLUMN_NAME_REMARK_NAME
         };
-        Cursor cursor = db.query(TABLE_NAME, colums,
+        Cursor cursor = db.query(TABLE_NAME, columns,
                 COLUMN_NAME_STATE + "=?",
                 new String[]{friendState + ""}, null, null, null);
         while (cursor.moveToNext()){
