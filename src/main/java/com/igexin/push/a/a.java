@@ -15,16 +15,16 @@ import org.json.JSONObject;
  */
 public class a implements com.igexin.push.core.c.a
 {
-  private static a a_3;
+  private static a instance;
 
   /**
    * Lazy creation without locking; two threads calling this at once can each build an instance.
    */
   public static a a()
   {
-    if (a_3 == null)
-      a_3 = new a();
-    return a_3;
+    if (instance == null)
+      instance = new a();
+    return instance;
   }
 
   final void a(SQLiteDatabase database, int id)
@@ -73,97 +73,97 @@ public class a implements com.igexin.push.core.c.a
       if (cursor != null)
         while (cursor.moveToNext())
         {
-          int i = cursor.getInt(0);
-          String str = null;
+          int id = cursor.getInt(0);
+          String text = null;
           byte[] blob = null;
           // ids 20-22 are stored as encrypted blobs, the rest as text
-          if ((i == 20) || (i == 21) || (i == 22))
+          if ((id == 20) || (id == 21) || (id == 22))
             blob = cursor.getBlob(1);
           else
-            str = cursor.getString(1);
-          switch (i)
+            text = cursor.getString(1);
+          switch (id)
           {
           case 1:
             // The literal text "null" is what String.valueOf writes for a null field, so it maps
             // back to null here; any other non-numeric text throws and ends the whole read.
-            k.e = str.equals("null") ? null : Integer.valueOf(str);
+            k.e = text.equals("null") ? null : Integer.valueOf(text);
             break;
           case 2:
-            k.f = str.equals("null") ? null : Integer.valueOf(str);
+            k.f = text.equals("null") ? null : Integer.valueOf(text);
             break;
           case 3:
-            k.g = str.equals("null") ? null : Long.valueOf(str);
+            k.g = text.equals("null") ? null : Long.valueOf(text);
             break;
           case 15:
             // Unlike ids 1 to 3, these keep their current value when the stored text is "null"
             // instead of clearing it.
-            if (!(str.equals("null")))
+            if (!(text.equals("null")))
             {
-              k.h = str.equals("null") ? null : Integer.valueOf(str);
+              k.h = text.equals("null") ? null : Integer.valueOf(text);
             }
             break;
           case 16:
-            if (!(str.equals("null")))
+            if (!(text.equals("null")))
             {
-              k.i = str.equals("null") ? null : Integer.valueOf(str);
+              k.i = text.equals("null") ? null : Integer.valueOf(text);
             }
             break;
           case 4:
-            if (!(str.equals("null")))
-              k.j = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.j = Boolean.valueOf(text);
             break;
           case 5:
-            if (!(str.equals("null")))
-              k.k = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.k = Boolean.valueOf(text);
             break;
           case 6:
-            if (!(str.equals("null")))
-              k.l = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.l = Boolean.valueOf(text);
             break;
           case 7:
-            if (!(str.equals("null")))
-              k.m = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.m = Boolean.valueOf(text);
             break;
           case 8:
-            if (!(str.equals("null")))
-              k.n = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.n = Boolean.valueOf(text);
             break;
           case 9:
-            if (!(str.equals("null")))
-              k.o = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.o = Boolean.valueOf(text);
             break;
           case 10:
-            if (!(str.equals("null")))
-              k.r = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.r = Boolean.valueOf(text);
             break;
           case 11:
-            if (!(str.equals("null")))
-              k.s = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.s = Boolean.valueOf(text);
             break;
           case 12:
-            if (!(str.equals("null")))
-              k.t = Long.valueOf(str);
+            if (!(text.equals("null")))
+              k.t = Long.valueOf(text);
             break;
           case 17:
-            if (!(str.equals("null")))
-              k.u = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.u = Boolean.valueOf(text);
             break;
           case 18:
-            if (!(str.equals("null")))
-              k.v = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.v = Boolean.valueOf(text);
             break;
           case 19:
-            if (!(str.equals("null")))
-              k.w = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.w = Boolean.valueOf(text);
             break;
           case 20:
             if (blob != null)
             {
               // The blob is decrypted with the key in g.D before parsing; a bad blob or bad JSON
               // throws into the catch below and stops reading the remaining rows.
-              String str1 = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
-              if (str1 != null)
-                k.x = com.igexin.push.core.a.f.a().a(new JSONObject(str1));
+              String json = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
+              if (json != null)
+                k.x = com.igexin.push.core.a.f.a().a(new JSONObject(json));
             }
             break;
           case 21:
@@ -175,16 +175,16 @@ public class a implements com.igexin.push.core.c.a
               k.z = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
             break;
           case 13:
-            if (!(str.equals("null")))
-              k.p = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.p = Boolean.valueOf(text);
             break;
           case 14:
-            if (!(str.equals("null")))
-              k.q = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.q = Boolean.valueOf(text);
             break;
           case 23:
-            if (!(str.equals("null")))
-              k.A = Boolean.valueOf(str);
+            if (!(text.equals("null")))
+              k.A = Boolean.valueOf(text);
             break;
           }
         }
@@ -212,8 +212,8 @@ public class a implements com.igexin.push.core.c.a
           {
             String fileName = ((com.igexin.push.core.bean.e)k.x.b().get(iterator.next())).c();
             // Example: g.ag "/data/x" and file name "a.jar" give "/data/x/a.jar".
-            String str2 = com.igexin.push.core.g.ag + "/" + fileName;
-            File file = new File(str2);
+            String path = com.igexin.push.core.g.ag + "/" + fileName;
+            File file = new File(path);
             if (file.exists())
               file.delete();
           }
