@@ -21,8 +21,8 @@ import java.util.Date;
 public class OSSUtils {
 
 	private static final String accessKey = "YOUR_OSS_ACCESS_KEY_ID";
-	private static final String screctKey = "YOUR_OSS_ACCESS_KEY_SECRET";
-	private static final String burketName = "chat-zrwt";
+	private static final String secretKey = "YOUR_OSS_ACCESS_KEY_SECRET";
+	private static final String bucketName = "chat-zrwt";
 
 	public static void initOSS(Context context) {
 		OSSClient.setApplicationContext(context);
@@ -40,7 +40,7 @@ public class OSSUtils {
 				String signature = null;
 
 				try {
-					signature = OSSToolKit.getHmacSha1Signature(content, screctKey);
+					signature = OSSToolKit.getHmacSha1Signature(content, secretKey);
 					signature = signature.trim();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -53,7 +53,7 @@ public class OSSUtils {
 	}
 
 	public static void upload(Bitmap bmp, String fileName, SaveCallback saveCallBack) {
-		OSSData ossData = OSSClient.newOSSData(burketName, fileName); //指定Bucket名称
+		OSSData ossData = OSSClient.newOSSData(bucketName, fileName); //指定Bucket名称
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		String fileType = "image/jpeg";
@@ -94,7 +94,7 @@ public class OSSUtils {
 			return false;
 		}
 
-		OSSData ossData = OSSClient.newOSSData(burketName, fileName); //指定Bucket名称
+		OSSData ossData = OSSClient.newOSSData(bucketName, fileName); //指定Bucket名称
 
 		// The content type comes from the local file's extension, not from the object name.
 		String upperFileName = FileUtils.getFileName(filePath).toUpperCase();
@@ -131,7 +131,7 @@ public class OSSUtils {
 			return false;
 		}
 
-		OSSFile ossFile = OSSClient.newOSSFile(burketName, fileName); //指定Bucket名称
+		OSSFile ossFile = OSSClient.newOSSFile(bucketName, fileName); //指定Bucket名称
 
 		// Files are uploaded with the content type "raw", whatever their extension.
 		String fileType = "raw";
@@ -155,7 +155,7 @@ public class OSSUtils {
 	}
 
 	public static boolean downloadFile(String filePath, String fileName, GetFileCallback getFileCallback) {
-		OSSFile ossFile = OSSClient.newOSSFile(burketName, fileName); //指定Bucket名称
+		OSSFile ossFile = OSSClient.newOSSFile(bucketName, fileName); //指定Bucket名称
 		// Always returns true; errors only reach the callback.
 		ossFile.downloadToInBackground(filePath, getFileCallback == null ? new GetFileCallback() {
 			@Override
@@ -182,10 +182,10 @@ public class OSSUtils {
 
 		// The signed resource includes the style after "@!", so the URL only works with that same
 		// style.
-		content = "GET\n" + "\n" + "\n" + t + "\n" + "/" + burketName + "/" + fileName + "@!" + style;
+		content = "GET\n" + "\n" + "\n" + t + "\n" + "/" + bucketName + "/" + fileName + "@!" + style;
 		String signature = null;
 		try {
-			signature = OSSToolKit.getHmacSha1Signature(content, screctKey);
+			signature = OSSToolKit.getHmacSha1Signature(content, secretKey);
 			signature = signature.trim();
 		} catch (Exception e) {
 			e.printStackTrace();
