@@ -179,7 +179,7 @@ public class BlacklistActivity0 extends BaseActivity implements
 					remarkName = bUser.getNikename();
 				}
 				holder.tv_name.setText(remarkName);
-				downloadImageUtils.loadSamllImage(imgUrl, holder.ic_face);
+				downloadImageUtils.loadSmallImage(imgUrl, holder.ic_face);
 			}
 			holder.tv_add_date.setText("拉黑时间：" + addDate);
 			// Ties the row's data to its recycled SlideView and closes the slide menu, so a reused

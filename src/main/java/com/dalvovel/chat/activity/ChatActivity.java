@@ -186,7 +186,7 @@ public class ChatActivity extends BaseActivity {
 			ImageView iv_userhead = (ImageView) convertView.findViewById(R.id.iv_userhead);
 			iv_userhead.setVisibility(send || show == 1 ? View.GONE : View.VISIBLE);
 			if (!send && show != 1) {
-				new DownloadImageUtils().loadSamllImage(chatHeader, iv_userhead);
+				new DownloadImageUtils().loadSmallImage(chatHeader, iv_userhead);
 				iv_userhead.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -432,7 +432,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			tv_touch_id.setText(chatCode);
 		}
 		if(header!=null){
-			downloadImageUtils.loadSamllImage(header, face);
+			downloadImageUtils.loadSmallImage(header, face);
 			// The full-size header also becomes the top background. While the charm panel is open
 			// it is shown blurred. souBmp keeps the unblurred copy so closing the panel can
 			// restore it.
@@ -850,7 +850,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					// This writes a shared static in Constant, so it changes the small-image size
 					// for other users of that constant.
 					Constant.SMALL_IMAGE_SIZE = (int) mScreenWidth / 4;
-					downloadImageUtils.loadSamllImage(imgUrl, photo, 8, pbar);
+					downloadImageUtils.loadSmallImage(imgUrl, photo, 8, pbar);
 				} else{
 					photo.setImageBitmap(ImageUtils.getRoundedCornerBitmap(
 							ImageUtils.getBitmapByFile(new File(imgUrl),

@@ -333,7 +333,7 @@ public class MyFragment extends BaseFragment {
 
         // 头像
         DownloadImageUtils loadImage = new DownloadImageUtils(getActivity());
-        loadImage.loadSamllImage(AppContext.getInstance().getHeader(), viewHolder.ivFace);
+        loadImage.loadSmallImage(AppContext.getInstance().getHeader(), viewHolder.ivFace);
 
         loadDataFromDB();
 
@@ -346,7 +346,7 @@ public class MyFragment extends BaseFragment {
                 BitmapFactory.decodeResource(getResources(), R.drawable.chat_file_normal), 200);
 
         viewHolder.ivFace.setImageBitmap(bitmap);
-        loadImage.loadSamllImage(AppContext.getInstance().getHeader(), viewHolder.ivFace);
+        loadImage.loadSmallImage(AppContext.getInstance().getHeader(), viewHolder.ivFace);
 
         // 简介
         String nickName = AppContext.getInstance().getNikename();

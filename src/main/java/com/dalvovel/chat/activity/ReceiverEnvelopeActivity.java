@@ -51,7 +51,7 @@ public class ReceiverEnvelopeActivity extends BaseActivity {
 			tv_name.setText("匿名");
 		} else {
 			tv_name.setText(user.getNikename());
-			new DownloadImageUtils().loadSamllImage(user.getHeader(), iv_header);
+			new DownloadImageUtils().loadSmallImage(user.getHeader(), iv_header);
 		}
 
 		TextView tv_content = (TextView) findViewById(R.id.tv_content);

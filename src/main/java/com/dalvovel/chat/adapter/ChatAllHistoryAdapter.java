@@ -204,7 +204,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 				String chatNikeName = getToEmMessage(conversation)
 						.get("chatNikeName");
 				holder.name.setText(chatNikeName);
-				downloadImageUtils.loadSamllImage(chatHeader, holder.avatar);
+				downloadImageUtils.loadSmallImage(chatHeader, holder.avatar);
 			}
 			int form = lastMessage.getIntAttribute("bottle", 0);
 			if(form == 1){

@@ -82,7 +82,7 @@ public class LikeAdapter extends BaseAdapter {
 				R.drawable.default_avatar);
 		Bitmap bitmap = ImageUtils.getRoundedCornerBitmap(img, 200F);
 		holder.ic_face.setImageBitmap(bitmap);
-		loadImage.loadSamllImage(item.uHeader, holder.ic_face);
+		loadImage.loadSmallImage(item.uHeader, holder.ic_face);
 		holder.tv_name.setText(item.uName);
 		holder.tv_age.setText(""
 				+ StringUtils.getAgeFromBrithday(item.birthday));

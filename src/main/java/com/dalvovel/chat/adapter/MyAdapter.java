@@ -81,7 +81,7 @@ public class MyAdapter extends BaseAdapter {
 				R.drawable.default_avatar);
 		Bitmap bitmap = ImageUtils.getRoundedCornerBitmap(img, 200F);
 		holder.ic_face.setImageBitmap(bitmap);
-		loadImage.loadSamllImage(people.getHeader(), holder.ic_face);
+		loadImage.loadSmallImage(people.getHeader(), holder.ic_face);
 		String remarkName = people.getRemarkName();
 		holder.tv_name
 				.setText(TextUtils.isEmpty(remarkName) ? people.getNikename()

@@ -100,7 +100,7 @@ public class NearbyAdapter extends BaseAdapter {
 		Bitmap bitmap = ImageUtils.getRoundedCornerBitmap(defaultBitmap, 200);		
 		holder.ic_face.setImageBitmap(bitmap);
 		this.loadImage
-				.loadSamllImage(people.getHeader(), holder.ic_face);
+				.loadSmallImage(people.getHeader(), holder.ic_face);
 
 		/**
 		 * 加载昵称

@@ -161,7 +161,7 @@ public class ORNotifyAdapter extends BaseAdapter {
 				.getContext().getResources(), R.drawable.default_avatar);
 		Bitmap bitmap = ImageUtils.getRoundedCornerBitmap(defaultBitmap, 200);
 		holder.avatar.setImageBitmap(bitmap);
-		loadImage.loadSamllImage(notifyItem.uHeader, holder.avatar);
+		loadImage.loadSmallImage(notifyItem.uHeader, holder.avatar);
 
 		// "1" marks unread here, the same as in the delete path.
 		if ("1".equals(notifyItem.isRead)) {// 未读

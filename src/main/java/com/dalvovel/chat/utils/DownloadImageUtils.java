@@ -64,11 +64,11 @@ public class DownloadImageUtils {
 		mScreenWidth = mDisplayMetrics.widthPixels;
 	}
 
-	public void loadSamllImage(String imgUrl, ImageView iv) {
+	public void loadSmallImage(String imgUrl, ImageView iv) {
 		loadImage(imgUrl + Constant.SMALL_IMAGE_SUFFIX, true, iv, null, 200, null);
 	}
 
-	public void loadSamllImage(String imgUrl, ImageView iv, int cr, ProgressBar pbar) {
+	public void loadSmallImage(String imgUrl, ImageView iv, int cr, ProgressBar pbar) {
 		loadImage(imgUrl + Constant.SMALL_IMAGE_SUFFIX, true, iv, null, cr, pbar);
 	}
 
@@ -296,7 +296,7 @@ public class DownloadImageUtils {
 		if (imageSizeType == 1) {
 			loadBigImage(imgUrl, imageView, null);
 		} else {
-			loadSamllImage(imgUrl, imageView);
+			loadSmallImage(imgUrl, imageView);
 		}
 
 
