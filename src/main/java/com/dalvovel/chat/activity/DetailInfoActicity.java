@@ -425,7 +425,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			tv_distence_time.setText(StringUtils.formatDouble(distence, 1000)+"km, " + StringUtils.friendly_time(lastLoginDate));
 		// The birthday must have at least 10 characters, since the first 10 are shown as the date.
 		if(birthday!=null&&birthday.length()>9){
-			tv_age.setText(StringUtils.getAgeFromBrithday(birthday)+"");
+			tv_age.setText(StringUtils.getAgeFromBirthday(birthday)+"");
 			tv_birthday.setText(birthday.substring(0, 10));
 		}
 		if(!TextUtils.isEmpty(chatCode)){
@@ -468,7 +468,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		}
 		tv_constellation.setText(ConstellationUtils.calculateConstellation(birthday));
 		// Any sex value other than "1", including null, is labelled "女".
-		tv_charm_info.setText(("1".equals(sex)?"男    ":"女    ")+StringUtils.getAgeFromBrithday(birthday)+"岁    "+ConstellationUtils.calculateConstellation(birthday));
+		tv_charm_info.setText(("1".equals(sex)?"男    ":"女    ")+StringUtils.getAgeFromBirthday(birthday)+"岁    "+ConstellationUtils.calculateConstellation(birthday));
 		
 		if(!TextUtils.isEmpty(hometown)){
 			tv_home.setText(hometown);

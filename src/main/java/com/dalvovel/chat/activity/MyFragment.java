@@ -328,7 +328,7 @@ public class MyFragment extends BaseFragment {
 
         viewHolder.tvIntro.setText(people.getNikename());
         // When no birthday is stored, the age is computed from the all-zero default date string.
-        viewHolder.tvAge.setText(StringUtils.getAgeFromBrithday(sp.getString("birthday", "0000-00-00 00:00:00")) + "");
+        viewHolder.tvAge.setText(StringUtils.getAgeFromBirthday(sp.getString("birthday", "0000-00-00 00:00:00")) + "");
         viewHolder.tvConstellation.setText(ConstellationUtils.calculateConstellation(sp.getString("birthday", "")));
 
         // 头像
@@ -354,7 +354,7 @@ public class MyFragment extends BaseFragment {
         viewHolder.tvIntro.setText(nickName);
 
         // 年龄
-        viewHolder.tvAge.setText(StringUtils.getAgeFromBrithday(sp.getString("birthday", "0000-00-00 00:00:00")) + "");
+        viewHolder.tvAge.setText(StringUtils.getAgeFromBirthday(sp.getString("birthday", "0000-00-00 00:00:00")) + "");
 
         // 星座
         String constellation = ConstellationUtils.calculateConstellation(sp.getString("birthday", ""));
@@ -382,7 +382,7 @@ public class MyFragment extends BaseFragment {
         setPeople();
 
         viewHolder.tvIntro.setText(people.getNikename());
-        viewHolder.tvAge.setText(StringUtils.getAgeFromBrithday(people.getBirthday()) + "");
+        viewHolder.tvAge.setText(StringUtils.getAgeFromBirthday(people.getBirthday()) + "");
         viewHolder.tvConstellation.setText(ConstellationUtils.calculateConstellation(people.getBirthday()));
     }
 

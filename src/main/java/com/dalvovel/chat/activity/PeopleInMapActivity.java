@@ -171,7 +171,7 @@ public class PeopleInMapActivity extends BaseActivity{
 			// the latitude is.
 			if(latitude != null){
 				addMarker(Double.parseDouble(latitude), Double.parseDouble(people.getLongitude()), people.getHeader(), 
-						i, people.getNikename() + "," + (("1".equals(people.getSex()) ? "男" : "女") + "," + StringUtils.getAgeFromBrithday(people.getBirthday()) + "岁"));
+						i, people.getNikename() + "," + (("1".equals(people.getSex()) ? "男" : "女") + "," + StringUtils.getAgeFromBirthday(people.getBirthday()) + "岁"));
 			}
 		}
 	}

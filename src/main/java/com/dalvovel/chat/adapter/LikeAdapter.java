@@ -85,7 +85,7 @@ public class LikeAdapter extends BaseAdapter {
 		loadImage.loadSmallImage(item.uHeader, holder.ic_face);
 		holder.tv_name.setText(item.uName);
 		holder.tv_age.setText(""
-				+ StringUtils.getAgeFromBrithday(item.birthday));
+				+ StringUtils.getAgeFromBirthday(item.birthday));
 		holder.tv_intro.setText(item.title);
 		// 性别
 		String sex = item.sex;

@@ -86,7 +86,7 @@ public class MyAdapter extends BaseAdapter {
 		holder.tv_name
 				.setText(TextUtils.isEmpty(remarkName) ? people.getNikename()
 						: remarkName);
-		holder.tv_age.setText("" + StringUtils.getAgeFromBrithday(
+		holder.tv_age.setText("" + StringUtils.getAgeFromBirthday(
 				people.getBirthday()));
 		holder.tv_intro.setText(people.getTitle());
 		holder.tv_time.setText(StringUtils.formatDouble(people.getDistence(),1000) + "km"+" | "+StringUtils.friendly_time(people.getLastLoginDate()));

@@ -114,7 +114,7 @@ public class NearbyAdapter extends BaseAdapter {
 		/**
 		 * 加载年龄
 		 */
-		holder.tv_age.setText(StringUtils.getAgeFromBrithday(people
+		holder.tv_age.setText(StringUtils.getAgeFromBirthday(people
 				.getBirthday()) + "");
 		/**
 		 * 加载签名

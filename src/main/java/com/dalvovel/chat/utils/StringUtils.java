@@ -91,13 +91,13 @@ public class StringUtils {
 	 * Reads the year, month and day from fixed positions 0-4, 5-7 and 8-10, as in "yyyy-MM-dd". A
 	 * field that fails to parse becomes 0 through parseInt. Null or short input returns 1.
 	 */
-	public static int getAgeFromBrithday(String brithday) {
+	public static int getAgeFromBirthday(String birthday) {
 		int age = 1;
 
-		if (brithday != null && brithday.length() >= 10) {
-			int y = parseInt(brithday.substring(0, 4));
-			int m = parseInt(brithday.substring(5, 7));
-			int d = parseInt(brithday.substring(8, 10));
+		if (birthday != null && birthday.length() >= 10) {
+			int y = parseInt(birthday.substring(0, 4));
+			int m = parseInt(birthday.substring(5, 7));
+			int d = parseInt(birthday.substring(8, 10));
 			Time now = new Time();
 			now.setToNow();
 			age = now.year - y;
