@@ -1259,7 +1259,7 @@ public class AppContext extends Application {
 			}
 
 			@Override
-			public void progres(int cur, int total) {
+			public void progress(int cur, int total) {
 
 			}
 
@@ -1371,7 +1371,7 @@ public class AppContext extends Application {
 							@Override
 							public void run() {
 								if (callback != null) {
-									callback.progres(progress, total);
+									callback.progress(progress, total);
 								}
 								if (pbar != null) {
 									pbar.setMax(total);

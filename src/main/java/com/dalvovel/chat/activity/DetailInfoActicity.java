@@ -454,7 +454,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				public void error(String err) {
 				}
 				@Override
-				public void progres(int cur, int total) {
+				public void progress(int cur, int total) {
 				}
 			}, 0, null);
 		}
@@ -865,7 +865,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 						String fileName=StringUtils.makeImageName(userId);
 						AppContext.getInstance().upLoadImage(DetailInfoActicity.this,imgUrl,pbar,fileName,new DownloadImageUtils.LoadFileListener() {
 							@Override
-							public void progres(int cur, int total) {
+							public void progress(int cur, int total) {
 							}
 							@Override
 							public void success(byte[] result,String imgUrl,int detailId) {
@@ -1271,7 +1271,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 						ic_top_bg.setClickable(false);
 						AppContext.getInstance().upLoadUserHeader(DetailInfoActicity.this,path, null, new DownloadImageUtils.LoadFileListener() {
 							@Override
-							public void progres(int cur, int total) {
+							public void progress(int cur, int total) {
 							}
 							@Override
 							public void success(byte[] result,String path,int detailId) {

@@ -197,7 +197,7 @@ public class PeopleInMapActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void progres(int cur, int total) {
+			public void progress(int cur, int total) {
 			}
 			
 			@Override

@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity {
 				}
 
 				@Override
-				public void progres(int progress, int total) {
+				public void progress(int progress, int total) {
 					// Percentage uses integer maths, so 50 of 200 shows "25%"; this divides by
 					// zero if total is 0.
 					mTitle.setText("加载中 " + progress * 100 / total + "%");

@@ -360,7 +360,7 @@ public class ApiClient {
 					bos2 = new ByteArrayOutputStream();
 				}
 				// 提示开始
-				callBack.progres(1, length);
+				callBack.progress(1, length);
 				byte[] b = new byte[1024];
 				int len = 0;
 				while ((len = is.read(b)) != -1) {
@@ -371,7 +371,7 @@ public class ApiClient {
 						bos2.write(b, 0, len);
 					}// 内存
 					// 提示下载进度
-					callBack.progres(len, length);
+					callBack.progress(len, length);
 				}
 				is.close();
 				if (bos != null) {

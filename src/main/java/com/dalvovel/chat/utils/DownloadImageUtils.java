@@ -122,7 +122,7 @@ public class DownloadImageUtils {
 				}
 
 				@Override
-				public void progres(int cur, int total) {
+				public void progress(int cur, int total) {
 					if (pbar != null) {
 						pbar.setMax(total);
 						pbar.setProgress(cur);
@@ -210,7 +210,7 @@ public class DownloadImageUtils {
 				if (msg.what == 1) {
 					callback.success((Bitmap) msg.obj);
 				} else if (msg.what == 2) {
-					callback.progres(msg.arg1, msg.arg2);
+					callback.progress(msg.arg1, msg.arg2);
 				} else if (msg.what == 3) {
 					callback.error((String) msg.obj);
 				}
@@ -254,7 +254,7 @@ public class DownloadImageUtils {
 					}
 
 					@Override
-					public void progres(int cur, int total) {
+					public void progress(int cur, int total) {
 						Message.obtain(h, 2, cur, total).sendToTarget();
 					}
 
@@ -271,7 +271,7 @@ public class DownloadImageUtils {
 	public interface LoadImageUiCallback {
 		void success(Bitmap bmp);
 
-		void progres(int cur, int total);
+		void progress(int cur, int total);
 
 		void error(String err);
 	}
@@ -279,7 +279,7 @@ public class DownloadImageUtils {
 	public interface LoadFileListener {
 		void success(byte[] result, String path, int id);
 
-		void progres(int cur, int total);
+		void progress(int cur, int total);
 
 		void error(String err);
 	}
