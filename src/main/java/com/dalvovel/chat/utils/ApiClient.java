@@ -295,17 +295,17 @@ public class ApiClient {
 	 *            是否同时保存到内存
 	 * @param savePath
 	 *            sdcard下的保存目录
-	 * @param sourceJson
+	 * @param fileName
 	 *            保存的文件名
 	 * @param callBack
 	 */
 	public static void httpLoadFile(String _url, boolean loadCache,
-			String savePath, String sourceJson,
+			String savePath, String fileName,
 			DownloadImageUtils.LoadFileListener callBack) {
 		File file = null;
 		GetMethod httpGet = null;
 		OutputStream bos = null;
-		ByteArrayOutputStream bos2 = null;
+		ByteArrayOutputStream memoryStream = null;
 		int time = 0;
 		do {
 			try {
@@ -334,17 +334,17 @@ public class ApiClient {
 						Environment.MEDIA_MOUNTED) ? 1L : 0L; // SD卡是否已挂载
 				if (sdCard == 1) {
 					File storageDir = Environment.getExternalStorageDirectory();
-					File fileFilePath = new File(storageDir
+					File saveDir = new File(storageDir
 							+ File.separator
 							+ savePath);
-					File target = new File(fileFilePath, sourceJson);
-					if (!isWithinDir(storageDir, fileFilePath, false)
-							|| !isWithinDir(fileFilePath, target, true)) {
+					File target = new File(saveDir, fileName);
+					if (!isWithinDir(storageDir, saveDir, false)
+							|| !isWithinDir(saveDir, target, true)) {
 						callBack.error("保存路径无效");
 						return;
 					}
-					if (!fileFilePath.exists()) {
-						fileFilePath.mkdirs();
+					if (!saveDir.exists()) {
+						saveDir.mkdirs();
 					}
 					file = target;
 					bos = new FileOutputStream(file);
@@ -357,7 +357,7 @@ public class ApiClient {
 				}
 				if (!(sdCard == 1) || loadCache) {
 					// 同时装载内存
-					bos2 = new ByteArrayOutputStream();
+					memoryStream = new ByteArrayOutputStream();
 				}
 				// 提示开始
 				callBack.progress(1, length);
@@ -367,8 +367,8 @@ public class ApiClient {
 					if (bos != null) {
 						bos.write(b, 0, len);
 					}
-					if (bos2 != null) {
-						bos2.write(b, 0, len);
+					if (memoryStream != null) {
+						memoryStream.write(b, 0, len);
 					}// 内存
 					// 提示下载进度
 					callBack.progress(len, length);
@@ -379,8 +379,8 @@ public class ApiClient {
 				}
 
 				byte[] body = null;
-				if (bos2 != null) {
-					body = bos2.toByteArray();
+				if (memoryStream != null) {
+					body = memoryStream.toByteArray();
 				}
 				
 				// 最后回调

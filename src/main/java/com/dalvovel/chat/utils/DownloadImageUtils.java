@@ -175,9 +175,9 @@ public class DownloadImageUtils {
 							// before it and the file extension is put back after.
 							path = path.substring(0, path.length() - 4);
 						}
-						File f1 = new File(Environment.getExternalStorageDirectory() + File.separator + path + Constant.SMALL_IMAGE_SUFFIX + Constant.IMAGE_NO_SUFFIX);
-						if (f1.exists()) {
-							bitmap = BitmapFactory.decodeFile(f1.getAbsolutePath());
+						File smallFile = new File(Environment.getExternalStorageDirectory() + File.separator + path + Constant.SMALL_IMAGE_SUFFIX + Constant.IMAGE_NO_SUFFIX);
+						if (smallFile.exists()) {
+							bitmap = BitmapFactory.decodeFile(smallFile.getAbsolutePath());
 						} 
 					}
 				}

@@ -174,11 +174,11 @@ public class OSSUtils {
 	public static String getImgSignature(String fileName, String style) {
 		String content = null;
 
-		long time1 = (long) new Date().getTime();
-		time1 = time1 / 1000;
+		long time = (long) new Date().getTime();
+		time = time / 1000;
 		// The expiry is the current Unix time in seconds plus 60, so the signed URL is valid for
 		// one minute. For example, a time of 1000 seconds gives an Expires value of 1060.
-		String t = String.valueOf(time1 + 60);
+		String t = String.valueOf(time + 60);
 
 		// The signed resource includes the style after "@!", so the URL only works with that same
 		// style.

@@ -29,21 +29,21 @@ public class StringUtils {
 	}
 
 	public static boolean isUsableverify(String verify) {
-		String telRegex = "[0-9]{4,6}";
+		String verifyRegex = "[0-9]{4,6}";
 
 		if (verify == null)
 			return false;
 		else
-			return verify.matches(telRegex);
+			return verify.matches(verifyRegex);
 	}
 
 	public static boolean isUsablePassword(String password) {
-		String telRegex = "[a-zA-Z0-9]{6,16}";
+		String passwordRegex = "[a-zA-Z0-9]{6,16}";
 
 		if (password == null)
 			return false;
 		else
-			return password.matches(telRegex);
+			return password.matches(passwordRegex);
 	}
 
 	/**
@@ -79,12 +79,12 @@ public class StringUtils {
 	}
 
 	public static boolean isChinese(String s) {
-		String telRegex = "[\\u4e00-\\u9fa5]";
+		String chineseRegex = "[\\u4e00-\\u9fa5]";
 
 		if (s == null)
 			return false;
 		else
-			return s.matches(telRegex);
+			return s.matches(chineseRegex);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class StringUtils {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		}
 	};
-	private final static ThreadLocal<SimpleDateFormat> dateFormater1 = new ThreadLocal<SimpleDateFormat>() {
+	private final static ThreadLocal<SimpleDateFormat> timeNameFormater = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
 			return new SimpleDateFormat("MM_dd_HH_mm_ss");
@@ -147,7 +147,7 @@ public class StringUtils {
 	};
 
 	public static String timeName() {
-		return dateFormater1.get().format(new Date());
+		return timeNameFormater.get().format(new Date());
 	}
 
 	public static String makeImageName(int userId) {
@@ -208,12 +208,12 @@ public class StringUtils {
 			if (days == 0) {
 				int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
 				if (hour == 0) {
-					int ift = (int) Math.max((cal.getTimeInMillis() - time.getTime()) / 60000, 1);
-					if (ift < 30) {
+					int minutes = (int) Math.max((cal.getTimeInMillis() - time.getTime()) / 60000, 1);
+					if (minutes < 30) {
 						str = "\u521a\u521a";
-					} else if (ift < 45) {
+					} else if (minutes < 45) {
 						str = "30\u5206\u949f\u524d";
-					} else if (ift < 60) {
+					} else if (minutes < 60) {
 						str = "45\u5206\u949f\u524d";
 					}
 				} else {

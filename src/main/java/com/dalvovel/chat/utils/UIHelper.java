@@ -99,7 +99,7 @@ public class UIHelper {
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 
 		// 获取状态栏高度
 		Rect frame = new Rect();
@@ -110,7 +110,7 @@ public class UIHelper {
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
+		Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
 		// The crop is made before the cache is destroyed, because the cached bitmap is not usable
 		// after that.
 		view.destroyDrawingCache();
@@ -126,7 +126,7 @@ public class UIHelper {
 			// one.
 			String filePath = imagePath + File.separator + "cash.jpg";
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-			b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			screenShot.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.close();
 			// The JPEG is written at quality 80, then passed to ImageUtils with 32 * 1024 (32768)
 			// as the size argument, using the same path as source and target. The return value is
@@ -149,12 +149,12 @@ public class UIHelper {
 		Bitmap bitmap = null;
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
-		if (b1 == null)
+		Bitmap drawingCache = view.getDrawingCache();
+		if (drawingCache == null)
 			return bitmap;
 		// The bitmap is copied before the cache is destroyed, so the caller keeps a bitmap that
 		// outlives the cache. A null cache returns null and leaves caching enabled.
-		bitmap = Bitmap.createBitmap(b1);
+		bitmap = Bitmap.createBitmap(drawingCache);
 		view.destroyDrawingCache();
 		return bitmap;
 	}
@@ -191,8 +191,8 @@ public class UIHelper {
 			// failure is caught and the method returns 0.
 			Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 			Object obj = clazz.newInstance();
-			int height = Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString());
-			statusHeight = act.getResources().getDimensionPixelSize(height);
+			int dimenId = Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString());
+			statusHeight = act.getResources().getDimensionPixelSize(dimenId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -606,17 +606,17 @@ public class UIHelper {
 
 	public static SpannableStringBuilder parseHttpFeedByText(final Context context, String content) {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		Matcher localMatcher = feedHttpPattern.matcher(content);
+		Matcher matcher = feedHttpPattern.matcher(content);
 		String linkContent = "网页链接";
 		int start = 0;
-		while(localMatcher.find()){
-			final String feedContent = localMatcher.group(1);
-			String feedContent2 = content.substring(start, localMatcher.start());
+		while(matcher.find()){
+			final String feedContent = matcher.group(1);
+			String feedContent2 = content.substring(start, matcher.start());
 			builder.append(feedContent2);
 			builder.append(linkContent);
 			int all_len = builder.length();
 			int len = linkContent.length();
-			ClickableSpan what = new ClickableSpan() {
+			ClickableSpan linkSpan = new ClickableSpan() {
 				@Override
 				public void updateDrawState(TextPaint ds) {
 					ds.setColor(Color.parseColor("#516c97"));
@@ -632,10 +632,10 @@ public class UIHelper {
 			};
 			// With SPAN_INCLUSIVE_EXCLUSIVE, text later inserted at the label's start joins the
 			// link, but text inserted at its end does not.
-			builder.setSpan(what, all_len - len, all_len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			builder.setSpan(linkSpan, all_len - len, all_len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			// The next unmatched slice starts after this match, so text between two links is kept.
 			// The append after the loop adds the tail, or the whole input when nothing matched.
-			start = localMatcher.end();
+			start = matcher.end();
 		}
 		builder.append(content.substring(start));
 		return builder;
