@@ -76,8 +76,7 @@ public class ApiClient {
 		if (appCookie != null && !appCookie.equals("")) {
 		}
 		if (SESSION_ID != null) {
-			String cookie = SESSION_NAME + "=" + SESSION_ID + ";" + appCookie;
-			return cookie;
+			return SESSION_NAME + "=" + SESSION_ID + ";" + appCookie;
 		} else {
 			return appCookie;
 		}

@@ -161,8 +161,7 @@ public class DownloadImageUtils {
 							
 							// The synchronous path scales the file to the screen width instead of
 							// decoding it at full size.
-							Bitmap bmp0 = ImageUtils.getBitmapByFile(f.getAbsoluteFile(), mScreenWidth, 0);
-							callback.success(bmp0);
+							callback.success(ImageUtils.getBitmapByFile(f.getAbsoluteFile(), mScreenWidth, 0));
 							return;
 						}
 					} 

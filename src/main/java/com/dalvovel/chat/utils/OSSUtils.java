@@ -174,7 +174,7 @@ public class OSSUtils {
 	public static String getImgSignature(String fileName, String style) {
 		String content = null;
 
-		long time = (long) new Date().getTime();
+		long time = new Date().getTime();
 		time = time / 1000;
 		// The expiry is the current Unix time in seconds plus 60, so the signed URL is valid for
 		// one minute. For example, a time of 1000 seconds gives an Expires value of 1060.

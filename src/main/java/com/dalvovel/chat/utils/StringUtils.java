@@ -313,7 +313,6 @@ public class StringUtils {
 		// Uses the English locale so day and month names do not follow the device language.
 		SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", locale);
 		format.setTimeZone(timeZoneGMT);
-		String gmtDateTime = format.format(new Date());
-		return gmtDateTime;
+		return format.format(new Date());
 	}
 }

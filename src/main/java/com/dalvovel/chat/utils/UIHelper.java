@@ -611,8 +611,7 @@ public class UIHelper {
 		int start = 0;
 		while(matcher.find()){
 			final String feedContent = matcher.group(1);
-			String feedContent2 = content.substring(start, matcher.start());
-			builder.append(feedContent2);
+			builder.append(content.substring(start, matcher.start()));
 			builder.append(linkContent);
 			int all_len = builder.length();
 			int len = linkContent.length();
