@@ -214,7 +214,7 @@ public class ApiClient {
 				HttpClient httpClient = getHttpClient();
 				httpGet = getHttpGet(requestUrl, cookie, userAgent);
 				int statusCode = httpClient.executeMethod(httpGet);
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					if (statusCode == HttpStatus.SC_OK) {
 						Cookie[] cookies = httpClient.getState().getCookies();
 						_updateCookie(appContext, cookies);

@@ -80,7 +80,7 @@ public class UIHelper {
 		// ArrayIndexOutOfBoundsException. The guide opens only while the key is missing or true.
 		// ContentGuideActivity receives the key name through "sp_key".
 		String spKey = spKeys[index];
-		boolean firstIn = act.getSharedPreferences("client_preferences", 0).getBoolean(spKey, true);
+		boolean firstIn = act.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).getBoolean(spKey, true);
 		if (firstIn){
 			Intent intent = new Intent(act, ContentGuideActivity.class);
 			intent.putExtra("index", index);
@@ -378,7 +378,7 @@ public class UIHelper {
 		// A year of 0 means the caller gave no date. The saved birthday is then parsed at fixed
 		// offsets, so it must look like "yyyy-MM-dd". Otherwise the default 1990-01-20 is used.
 		if (year == 0) {
-			String birthday = context.getSharedPreferences("user_preferences", 0).getString("birthday", null);
+			String birthday = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString("birthday", null);
 			if (birthday != null) {
 				year = Integer.parseInt(birthday.substring(0, 4));
 				// DatePickerDialog counts months from 0.
@@ -392,7 +392,7 @@ public class UIHelper {
 		}
 		DatePickerDialog datePickerDialog = new DatePickerDialog(context, DatePickerDialog.THEME_HOLO_LIGHT, callBack, year, month, day);
 		// getDatePicker needs API 11 or above. Setting the maximum to now blocks future dates.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			DatePicker datePicker = datePickerDialog.getDatePicker();
 			datePicker.setMaxDate(new Date().getTime());
 		}
@@ -418,12 +418,12 @@ public class UIHelper {
 		Notification mNotification;
 		// Build() is used above API 15. APIs 11 to 15 use getNotification(). Anything older fills
 		// the fields directly.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(out_title).setContentTitle(title).setContentText(content)
 					.setContentIntent(pendingIntent).setNumber(1);
 			mNotification = builder.build();
 		} else {
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(out_title).setContentTitle(title).setContentText(content)
 						.setContentIntent(pendingIntent).setNumber(1);
 				mNotification = builder.getNotification();
