@@ -329,9 +329,9 @@ public class ApiClient {
 				BufferedInputStream is = new BufferedInputStream(
 						httpGet.getResponseBodyAsStream());
 
-				long sdCard = Environment.getExternalStorageState().equals(
-						Environment.MEDIA_MOUNTED) ? 1L : 0L; // SD卡是否已挂载
-				if (sdCard == 1) {
+				boolean sdCardExist = Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED); // SD卡是否已挂载
+				if (sdCardExist) {
 					File storageDir = Environment.getExternalStorageDirectory();
 					File saveDir = new File(storageDir
 							+ File.separator
@@ -354,7 +354,7 @@ public class ApiClient {
 						return;
 					}
 				}
-				if (!(sdCard == 1) || loadCache) {
+				if (!sdCardExist || loadCache) {
 					// 同时装载内存
 					memoryStream = new ByteArrayOutputStream();
 				}
