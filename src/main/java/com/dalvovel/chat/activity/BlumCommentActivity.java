@@ -159,8 +159,8 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         blumCommentInfo = new BlumCommentInfo();
         // Starts as a top-level comment on this photo; a reply tap or the uname extra later fills
         // the reply fields and may change lid and cid.
-        blumCommentInfo.setLid(new StringBuilder(String.valueOf(lid)).toString());
-        blumCommentInfo.setCid(new StringBuilder(String.valueOf(imgItem.getId())).toString());
+        blumCommentInfo.setLid(String.valueOf(lid));
+        blumCommentInfo.setCid(String.valueOf(imgItem.getId()));
         if(imgItem.isAlreadyLike()) {
             iv_praise.setImageResource(R.drawable.list_photo_praise_pre);
         } else {
@@ -207,7 +207,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                 // The list has one header row, so adapter index is position - 1; the header's own
                 // position 0 would give index -1.
                 BlumCommentInfo comment = ((BlumCommentAdapter) (myAdapter)).getCommetsList().get(position - 1);//listView有一个头部header
-                if (comment.getUid().equals(new StringBuilder(String.valueOf(currentLoginUserId)).toString())) {
+                if (comment.getUid().equals(String.valueOf(currentLoginUserId))) {
                     Toast.makeText(mActivity, "对不起，您不能回复自己的评论。", Toast.LENGTH_LONG).show();
                 } else {
                     if(rl_comment_panel.getVisibility() == View.GONE) {
@@ -266,7 +266,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
             case R.id.iv_praise://点击点赞
                 // If the lid equals the current user id the photo is treated as the user's own, so
                 // the like icon opens the liker list instead of toggling a like.
-                if(blumCommentInfo.getLid().equals(new StringBuilder(String.valueOf(currentLoginUserId)).toString())) {//点击自己的照片，则进入HeartbeatListActivity
+                if(blumCommentInfo.getLid().equals(String.valueOf(currentLoginUserId))) {//点击自己的照片，则进入HeartbeatListActivity
                     Intent intent = new Intent(this, HeartbeatListActivity.class);
                     intent.putExtra("cid", imgItem.getId());
                     startActivity(intent);
@@ -298,7 +298,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                     Toast.makeText(mActivity, "评论内容不能为空", Toast.LENGTH_LONG).show();
                 } else {
                     blumCommentInfo.setCommentText(et_sendmessage.getText().toString());
-                    blumCommentInfo.setUid(new StringBuilder(String.valueOf(currentLoginUserId)).toString());
+                    blumCommentInfo.setUid(String.valueOf(currentLoginUserId));
                     blumCommentInfo.setUname(currentLoginUserName);
                     blumCommentInfo.setUHeader(currentLoginUserHeader);
                     doCommentAction(DoCommentActionAsync.ADD_ACTION);//发送至服务器
@@ -542,12 +542,12 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
             if(pullType == PULL_TYPE_REFRESH) {
                 // A refresh always starts paging at 0 and uses the image id; load-more uses minId
                 // and the cid held in blumCommentInfo, which a reply tap may have changed.
-                entity = AppContext.getInstance().queryCommentByPaging(new StringBuilder(String.valueOf(currentLoginUserId)).toString(),
-                        0, new StringBuilder(String.valueOf(imgItem.getId())).toString());
+                entity = AppContext.getInstance().queryCommentByPaging(String.valueOf(currentLoginUserId),
+                        0, String.valueOf(imgItem.getId()));
             }
             else {
                 int tempId = Integer.parseInt(minId);
-                entity = AppContext.getInstance().queryCommentByPaging(new StringBuilder(String.valueOf(currentLoginUserId)).toString(),
+                entity = AppContext.getInstance().queryCommentByPaging(String.valueOf(currentLoginUserId),
                         tempId, blumCommentInfo.getCid());
             }
             return entity;//带数据
@@ -754,8 +754,8 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                         // Deletion is allowed when the photo's lid equals the current user id (own
                         // photo) or the comment's uid does (own comment).
                         BlumCommentInfo delBlumCommentInfo = infos.get(position);
-                        if(delBlumCommentInfo.getLid().equals(new StringBuilder(String.valueOf(currentLoginUserId)).toString()) ||
-                                delBlumCommentInfo.getUid().equals(new StringBuilder(String.valueOf(currentLoginUserId)).toString())) {//自己的照片或自己的评论
+                        if(delBlumCommentInfo.getLid().equals(String.valueOf(currentLoginUserId)) ||
+                                delBlumCommentInfo.getUid().equals(String.valueOf(currentLoginUserId))) {//自己的照片或自己的评论
                             // The id is stored in a field because the background task reads it
                             // from there instead of from its parameters.
                             currentDelBlumCommentInfoId = delBlumCommentInfo.getId();
@@ -837,7 +837,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
      */
     public void getIsLikeState() {
         if (getIntent().getBooleanExtra("from_notify", false)) {
-            String cid = new StringBuilder(String.valueOf(imgItem.getId())).toString();
+            String cid = String.valueOf(imgItem.getId());
             new IsLikeAsy(cid, new IsLikeAsy.IsLikeCallback() {
                 @Override
                 public void isLiked(ArrayList<String> likedList) {
@@ -868,9 +868,9 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         if (uname != null && uname.length() > 0) {
             // Overwrites lid and cid set in initData, using 0 as the default when an extra is
             // absent.
-            blumCommentInfo.setLid(new StringBuilder(String.valueOf(intent.getIntExtra("lid", 0))).toString());
-            blumCommentInfo.setCid(new StringBuilder(String.valueOf(intent.getIntExtra("cid", 0))).toString());
-            blumCommentInfo.setReplyUid(new StringBuilder(String.valueOf(intent.getIntExtra("uid", 0))).toString());
+            blumCommentInfo.setLid(String.valueOf(intent.getIntExtra("lid", 0)));
+            blumCommentInfo.setCid(String.valueOf(intent.getIntExtra("cid", 0)));
+            blumCommentInfo.setReplyUid(String.valueOf(intent.getIntExtra("uid", 0)));
             blumCommentInfo.setReplyUheader(intent.getStringExtra("uheader"));
             blumCommentInfo.setReplyUname(uname);
             et_sendmessage.setHint("回复：" + uname);
