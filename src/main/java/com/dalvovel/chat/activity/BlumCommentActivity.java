@@ -206,7 +206,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                 }
                 // The list has one header row, so adapter index is position - 1; the header's own
                 // position 0 would give index -1.
-                BlumCommentInfo comment = ((BlumCommentAdapter) (myAdapter)).getCommetsList().get(position - 1);//listView有一个头部header
+                BlumCommentInfo comment = myAdapter.getCommetsList().get(position - 1);//listView有一个头部header
                 if (comment.getUid().equals(String.valueOf(currentLoginUserId))) {
                     Toast.makeText(mActivity, "对不起，您不能回复自己的评论。", Toast.LENGTH_LONG).show();
                 } else {
@@ -387,7 +387,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     // Compares references, not contents; this works only while the adapter hands
                     // back the same "delete_expression" literal added in getGridChildView, since
@@ -690,7 +690,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                 tv_name = (TextView) view.findViewById(R.id.tv_name);
                 tv_comment = (TextView) view.findViewById(R.id.tv_comment);
                 tv_floor = (TextView) view.findViewById(R.id.tv_floor);
-                lv_item_divider = (View) view.findViewById(R.id.lv_item_divider);
+                lv_item_divider = view.findViewById(R.id.lv_item_divider);
                 holder = (RelativeLayout) view.findViewById(R.id.holder);
             }
         }

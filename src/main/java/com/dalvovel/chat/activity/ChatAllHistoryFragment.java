@@ -215,17 +215,17 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 							if (EM_SHOW_FLAGE == 1) {// 匿名，不应该显示昵称
 								nikename = "匿名";
 							} else {
-								nikename = (String) ChatAllHistoryAdapter.getToEmMessage(conversation).get("chatNikeName");
+								nikename = ChatAllHistoryAdapter.getToEmMessage(conversation).get("chatNikeName");
 							}
 							intent.putExtra("chatNikeName", nikename);
-							String chatHeader = (String) ChatAllHistoryAdapter
+							String chatHeader = ChatAllHistoryAdapter
 									.getToEmMessage(conversation).get(
 											"chatHeader");
 							intent.putExtra("chatHeader", chatHeader);
 							// If chatUserId is absent, the result is whatever StringUtils.parseInt
 							// returns for that input.
 							int chatUserId = StringUtils
-									.parseInt((String) ChatAllHistoryAdapter
+									.parseInt(ChatAllHistoryAdapter
 											.getToEmMessage(conversation).get(
 													"chatUserId"));
 							intent.putExtra("chatUserId", chatUserId);

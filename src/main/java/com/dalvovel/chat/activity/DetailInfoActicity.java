@@ -686,7 +686,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				page_number=1;
 				gvitem_number=4;
 				// The pager height is one grid row plus the sp spacing.
-				gv_width=(int)(mScreenWidth/4)+sp;
+				gv_width=mScreenWidth/4+sp;
 				ViewGroup.LayoutParams params  = pager_photo.getLayoutParams();
 				params.height = gv_width;
 				pager_photo.setLayoutParams(params);
@@ -697,7 +697,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					page_number=size/8+1;
 				}
 				gvitem_number=8;
-				gv_width=(int)(mScreenWidth/2)+sp;
+				gv_width=mScreenWidth/2+sp;
 				ViewGroup.LayoutParams params  = pager_photo.getLayoutParams();
 				params.height = gv_width;
 				pager_photo.setLayoutParams(params);
@@ -854,8 +854,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				} else{
 					photo.setImageBitmap(ImageUtils.getRoundedCornerBitmap(
 							ImageUtils.getBitmapByFile(new File(imgUrl),
-									(int) mScreenWidth / 4,
-									(int) mScreenWidth / 2), 8));
+									mScreenWidth / 4,
+									mScreenWidth / 2), 8));
 					// Id -1 marks a newly picked local photo. It is set to 0 before the upload
 					// starts, so rebinding the cell does not upload it again. On success the
 					// server URL and id replace the local ones.
