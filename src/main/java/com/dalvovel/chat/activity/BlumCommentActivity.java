@@ -464,13 +464,13 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         protected Entity doInBackground(Integer... params) {
             // Any parameter other than 1 is recorded as delete, but the server call below runs
             // only for 1 or 2, returning null otherwise.
-            optType = params[0] == 1 ? ADD_ACTION : DELETE_ACTION;
+            optType = params[0] == ADD_ACTION ? ADD_ACTION : DELETE_ACTION;
             //Entity对象封装了服务器发送的字符串信息
             Entity entity = null;
-            if (params[0] == 1) {//上传回复与评论信息
+            if (params[0] == ADD_ACTION) {//上传回复与评论信息
                 entity = AppContext.getInstance().addComment(blumCommentInfo);
             }
-            else if (params[0] == 2) {//删除评论
+            else if (params[0] == DELETE_ACTION) {//删除评论
                 blumCommentInfo.setId(currentDelBlumCommentInfoId);
                 entity = AppContext.getInstance().deleteComment(blumCommentInfo);
             }
@@ -914,7 +914,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         Intent intentBlumComment = new Intent(context, WaywardCommentActivity.class);
         intentBlumComment.putExtra("trend", item);
         intentBlumComment.putExtra("index", index);
-        context.startActivityForResult(intentBlumComment, 501);
+        context.startActivityForResult(intentBlumComment, WaywardCommentActivity.TREND_REQUEST_CODE);
     }
 
     public static void goToThere(Context context, NotifyItem item) {

@@ -1297,7 +1297,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		}
 		// 1002 arrives as a result code, not a request code, from the profile edit screen. It is
 		// checked separately from RESULT_OK.
-		if (resultCode == 1002) {
+		if (resultCode == DetailInfoEditActicity.RESULT_CODE) {
 			title = data.getStringExtra("title");
 			if(!TextUtils.isEmpty(title)){
 				tv_intro.setText(title);
