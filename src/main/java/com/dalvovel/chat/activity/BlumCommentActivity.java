@@ -376,8 +376,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         if (page == 1) {
             // Page 1 holds names 0-19 and page 2 holds 20 onward, so reslist must have at least 20
             // entries; with 35 names page 2 gets 15, and each page ends with the delete key.
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (page == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }
@@ -546,9 +545,8 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                         0, String.valueOf(imgItem.getId()));
             }
             else {
-                int tempId = Integer.parseInt(minId);
                 entity = AppContext.getInstance().queryCommentByPaging(String.valueOf(currentLoginUserId),
-                        tempId, blumCommentInfo.getCid());
+                        Integer.parseInt(minId), blumCommentInfo.getCid());
             }
             return entity;//带数据
         }

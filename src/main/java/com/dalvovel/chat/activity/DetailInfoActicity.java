@@ -1447,9 +1447,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			more.setVisibility(View.GONE);
 			friend = 0;
 		}
-		EMMessage cacheMessage = null;
 		// Unlike HomeInfoAsy, this call is not guarded against IllegalStateException.
-		cacheMessage = EMChatManager.getInstance()
+		EMMessage cacheMessage = EMChatManager.getInstance()
 				.getConversation(emId).getLastMessage();
 		if (cacheMessage != null) {
 			cacheMessage.setAttribute("friend", friend);
@@ -1523,10 +1522,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected Entity doInBackground(Void... params) {
-			Entity entity = AppContext.getInstance()
+			return AppContext.getInstance()
 					.note_Name(userId, newUserName);
-
-			return entity;
 		}
 
 		@Override
