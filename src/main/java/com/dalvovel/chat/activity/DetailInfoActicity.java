@@ -94,8 +94,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	private TextView tv_username,tv_charm_name, tv_age, tv_charm_info,tv_constellation,tv_distence_time,tv_charm,tv_touch_id;
 	private OverScrollView mSv;
 	private RelativeLayout rlyt_charm;
-	private LinearLayout btton2,btton3,btton4;
-	private Button btn0, btn1, btn2;
+	private LinearLayout pop_atten,pop_remark,pop_black;
+	private Button btn_atten, btn_chat, btn_black;
 	private EditText etname;
 	private LinearLayout llyt_info,llyt_charm,llyt_detial;
 	private TextView tv_set;
@@ -120,13 +120,13 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	private int userId;
 	private int charmValue;
 	/**
-	 * Set by HomeInfoAsy from the server. It stays -1 until that reply arrives, and btn0 ignores
+	 * Set by HomeInfoAsy from the server. It stays -1 until that reply arrives, and btn_atten ignores
 	 * taps while it is -1. DoAttentionAsy flips 0 and 1. When it is 3, a success only dismisses
 	 * the popup.
 	 */
 	private int attention = -1;//关注标识(0代表无关注，1代表已关注)
 	/**
-	 * -1 until the server reply arrives, and btn1 will not open a chat while it is -1. dealAtten
+	 * -1 until the server reply arrives, and btn_chat will not open a chat while it is -1. dealAtten
 	 * sets it to 1 on follow and 0 on unfollow.
 	 */
 	private int friend = -1;//好友标识(0代表不是好友，1代表好友)
@@ -146,8 +146,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	private boolean isCurrentUserInfoComplete = false;
 	private TextView propmt_user_fill_in_info;
 	private ImageView voice;
-	private AnimationDrawable drawable0;
-	private AnimationDrawable drawable1;
+	private AnimationDrawable charmAnimation;
+	private AnimationDrawable charmAddAnimation;
 	private View layout;
 
 	@Override
@@ -172,7 +172,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		// first.
 		initView();
 		Intent intent=getIntent();
-		// If the extra is missing, userId is 0. btn0 and the popup follow button refuse to act
+		// If the extra is missing, userId is 0. btn_atten and the popup follow button refuse to act
 		// when userId is 0.
 		userId=intent.getIntExtra("userId", 0);
 		userName=intent.getStringExtra("userName");
@@ -226,7 +226,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		fromChat=intent.getBooleanExtra("fromChat", false);
 		// The extras are drawn straight away so the screen is filled in before the network reply.
 		// dealData draws it again with server data.
-		initArgs0();
+		showInfo();
 		if(title != null){
 			tv_intro.setText(title);
 		}
@@ -249,9 +249,9 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		ic_charm = (ImageView) findViewById(R.id.ic_charm);
 		ic_i_trend = (ImageView) findViewById(R.id.ic_i_trend);
 		ic_u_trend = (ImageView) findViewById(R.id.ic_u_trend);
-		btn0 = (Button) findViewById(R.id.btn0);
-		btn1 = (Button) findViewById(R.id.speakUser);
-		btn2 = (Button) findViewById(R.id.btn2);
+		btn_atten = (Button) findViewById(R.id.btn0);
+		btn_chat = (Button) findViewById(R.id.speakUser);
+		btn_black = (Button) findViewById(R.id.btn2);
 		more = (ImageView) findViewById(R.id.more);
 		tv_username = (TextView) findViewById(R.id.tv_username);
 		tv_charm_name = (TextView) findViewById(R.id.tv_charm_name);
@@ -287,9 +287,9 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		back.setOnClickListener(this);
 		more.setOnClickListener(this);
 		face.setOnClickListener(this);
-		btn0.setOnClickListener(this);
-		btn1.setOnClickListener(this);
-		btn2.setOnClickListener(this);
+		btn_atten.setOnClickListener(this);
+		btn_chat.setOnClickListener(this);
+		btn_black.setOnClickListener(this);
 		tv_set.setOnClickListener(this);
 		rlyt_charm.setOnClickListener(this);
 		ic_i_trend.setOnClickListener(this);
@@ -312,38 +312,38 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	}
 	/**
 	 * Plays the looping charm animation when isAdd is false. When isAdd is true it plays the "add"
-	 * animation, then returns to the loop after 3650 ms. isAdd=true needs drawable0 to exist
+	 * animation, then returns to the loop after 3650 ms. isAdd=true needs charmAnimation to exist
 	 * already. initView's call with false creates it.
 	 */
 	public void showCharmAnimation(boolean isAdd){
 		if(isAdd){
-			if(drawable1==null)
-				drawable1 = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_charm_add);
-			drawable0.stop();
-			ic_charm.setImageDrawable(drawable1);
-			drawable1.start();
+			if(charmAddAnimation==null)
+				charmAddAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_charm_add);
+			charmAnimation.stop();
+			ic_charm.setImageDrawable(charmAddAnimation);
+			charmAddAnimation.start();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					drawable1.stop();
+					charmAddAnimation.stop();
 					showCharmAnimation(false);
 				}
 			}, 3650);
 		}else{
-			if(drawable0==null)
-				drawable0 = (AnimationDrawable) getResources().getDrawable( R.drawable.anim_charm);
-			ic_charm.setImageDrawable(drawable0);
-			drawable0.start();
+			if(charmAnimation==null)
+				charmAnimation = (AnimationDrawable) getResources().getDrawable( R.drawable.anim_charm);
+			ic_charm.setImageDrawable(charmAnimation);
+			charmAnimation.start();
 		}
 	}
 	/**
-	 * Counts tv up from stratNumber+1 to endNumber on a background thread, one step every 10 ms,
+	 * Counts tv up from startNumber+1 to endNumber on a background thread, one step every 10 ms,
 	 * and sets the text through the main-thread handler. For example, 0 to 120 takes about 1.2 s.
-	 * If endNumber is not greater than stratNumber, nothing is sent.
+	 * If endNumber is not greater than startNumber, nothing is sent.
 	 */
-	public void addNumber(final int stratNumber,final int endNumber,final TextView tv){
+	public void addNumber(final int startNumber,final int endNumber,final TextView tv){
 		
-		final int number=endNumber-stratNumber;
+		final int number=endNumber-startNumber;
 		final Handler handler=new Handler(){
 			public void handleMessage(Message msg) {
 				tv.setText(msg.what+"");
@@ -357,9 +357,9 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					} catch (InterruptedException e) {
 						// On interrupt the same value is sent twice, once here and once below. The
 						// count still ends at endNumber.
-						handler.sendEmptyMessage(stratNumber+i);
+						handler.sendEmptyMessage(startNumber+i);
 					}
-					handler.sendEmptyMessage(stratNumber+i);
+					handler.sendEmptyMessage(startNumber+i);
 				}
 			};
 		}.start();
@@ -407,7 +407,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					// server. The buttons, the popup label and the friend flag all follow from the
 					// new value.
 					attention = attention == 0 ? 1 : 0;
-					btn0.setText(attention == 1 ? "取消关注" : "关注");
+					btn_atten.setText(attention == 1 ? "取消关注" : "关注");
 					if(tv_atten!=null)
 						tv_atten.setText(attention == 1 ? "取消关注" : "关注");
 					dealAtten(attention);
@@ -417,7 +417,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	}
 
 	private boolean isBlack,isDoAtten;
-	private void initArgs0(){
+	private void showInfo(){
 		ic_top_bg.invalidate();
 		tv_username.setText(TextUtils.isEmpty(remarkName)?userName:remarkName);
 		tv_charm_name.setText(TextUtils.isEmpty(remarkName) ? userName : remarkName );
@@ -502,8 +502,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Applies the server profile over the Intent values and then redraws through initArgs0. The
-	 * detail rows are read into locals, so the fields initArgs0 uses for them keep their Intent
+	 * Applies the server profile over the Intent values and then redraws through showInfo. The
+	 * detail rows are read into locals, so the fields showInfo uses for them keep their Intent
 	 * values. That is why they are set again below.
 	 */
 	private void dealData() {
@@ -524,7 +524,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			chatCode=people.getChatCode();
 			lastLoginDate=people.getLastLoginDate();
 			userName=TextUtils.isEmpty(remarkName)?people.getNikename():remarkName;
-			initArgs0();
+			showInfo();
 			
 			
 			
@@ -562,12 +562,12 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			if(!isMe){
 				llyt_bottom_bar.setVisibility(View.VISIBLE);
 				if (attention == 1 || friend == 1) {
-					btn0.setVisibility(View.GONE);
-					btn2.setVisibility(View.GONE);
+					btn_atten.setVisibility(View.GONE);
+					btn_black.setVisibility(View.GONE);
 					more.setVisibility(View.VISIBLE);
 				}else{
-					btn0.setVisibility(View.VISIBLE);
-					btn2.setVisibility(View.VISIBLE);
+					btn_atten.setVisibility(View.VISIBLE);
+					btn_black.setVisibility(View.VISIBLE);
 					more.setVisibility(View.GONE);
 				}
 			}	
@@ -613,8 +613,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				friend = result.getFriend();
 				imglist = result.getImglist();
 				initPhotoPager();
-				if (imglist != null && !imglist.isEmpty() && thread.getState() == Thread.State.NEW)
-					thread.start();
+				if (imglist != null && !imglist.isEmpty() && imageChangeThread.getState() == Thread.State.NEW)
+					imageChangeThread.start();
 				dealData();
 				EMMessage cacheMessage = null;
 				try {
@@ -631,29 +631,29 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	}
 	
 	
-	private boolean pouseImageChange = false;
+	private boolean pauseImageChange = false;
 	private boolean stopImageChange = false;
 	private int mImageIndex = 0;
 	/**
 	 * Rotates the top background through imglist every 2 s while not paused. It stops once
-	 * onDestroy sets stopImageChange. mImageIndex only grows, and handler2 takes it modulo the
-	 * list size.
+	 * onDestroy sets stopImageChange. mImageIndex only grows, and imageChangeHandler takes it
+	 * modulo the list size.
 	 */
-	public Thread thread = new Thread(){
+	public Thread imageChangeThread = new Thread(){
 		public void run() {
 			while (!stopImageChange) {
 				try {
 					sleep(2000);
 				} catch (InterruptedException e) {
 				}finally{
-					if(!pouseImageChange){
-						handler2.sendEmptyMessage(mImageIndex++);
+					if(!pauseImageChange){
+						imageChangeHandler.sendEmptyMessage(mImageIndex++);
 					}
 				}
 			}
 		}
 	};
-	private Handler handler2=new Handler(){
+	private Handler imageChangeHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			// A deletion can empty imglist; nothing is shown then.
 			int size=imglist.size();
@@ -746,7 +746,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		gvs.add(gv);
 	}
 
-	private View.OnClickListener pol = new View.OnClickListener() {
+	private View.OnClickListener pageDotClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -757,8 +757,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 	};
 
 	/**
-	 * Redraws the page dots. The dot ids are page indexes, so pol can move the pager to the tapped
-	 * dot. A single page shows no dots.
+	 * Redraws the page dots. The dot ids are page indexes, so pageDotClickListener can move the
+	 * pager to the tapped dot. A single page shows no dots.
 	 */
 	private void setCurPage(int position) {
 		llyt_pager_number.removeAllViews();
@@ -772,7 +772,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				} else {
 					imgCur.setImageResource(R.drawable.photo_dot2);
 				}
-				imgCur.setOnClickListener(pol);
+				imgCur.setOnClickListener(pageDotClickListener);
 				llyt_pager_number.addView(imgCur);
 			}
 		}
@@ -805,8 +805,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			if(page < gvs.size()-1 && size > 8){
 				return 8;
 			}else{
-				int gg=size%8;
-				return gg==0?count:gg;
+				int remainder=size%8;
+				return remainder==0?count:remainder;
 			}
 		}
 
@@ -960,7 +960,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			intent.putExtra("content", title);
 			intent.putExtra("title", "个性签名");
 			startActivityForResult(intent, 10001);
-		} else if (v == btn0) {
+		} else if (v == btn_atten) {
 			if(isBlack){
 				UIHelper.Toast(this, "该用户已被拉黑");
 			}else if (attention != -1) {
@@ -971,7 +971,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					
 				}
 			}
-		} else if(v == btn1){
+		} else if(v == btn_chat){
 			if(isBlack){
 				UIHelper.Toast(this, "该用户已被拉黑");
 				return;
@@ -992,8 +992,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				intent.putExtra("bottle", 0);
 				startActivity(intent);
 			}
-		}else if(v==btn2||v==btton4){
-			if(v==btton4){
+		}else if(v==btn_black||v==pop_black){
+			if(v==pop_black){
 				popupwindow.dismiss();
 			}
 			UIHelper.popDialog(this, "拉黑举报", null, null, 1, new CommonCallBack() {
@@ -1056,7 +1056,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					popupwindow.showAsDropDown(v, 0, 5);
 				}
 			}
-		}else if (v == btton2) {
+		}else if (v == pop_atten) {
 			if (people!=null&&userId!=0) {
 				popupwindow.dismiss();
 				popupwindow=null;
@@ -1064,7 +1064,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				// dismisses it again when attention is 3.
 				doAttention();
 			}
-		}else if (v == btton3) {
+		}else if (v == pop_remark) {
 			popupwindow.dismiss();
 			popupwindow=null;	
 			LayoutInflater inflater = getLayoutInflater();
@@ -1181,12 +1181,12 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			}
 		});
 		tv_atten = (TextView) customView.findViewById(R.id.tv_atten);
-		btton2 = (LinearLayout) customView.findViewById(R.id.button2);
-		btton3 = (LinearLayout) customView.findViewById(R.id.button3);
-		btton4 = (LinearLayout) customView.findViewById(R.id.button4);
-		btton2.setOnClickListener(this);
-		btton3.setOnClickListener(this);
-		btton4.setOnClickListener(this);
+		pop_atten = (LinearLayout) customView.findViewById(R.id.button2);
+		pop_remark = (LinearLayout) customView.findViewById(R.id.button3);
+		pop_black = (LinearLayout) customView.findViewById(R.id.button4);
+		pop_atten.setOnClickListener(this);
+		pop_remark.setOnClickListener(this);
+		pop_black.setOnClickListener(this);
 		tv_atten.setText(attention == 1 ? "取消关注" : "关注");
 	}
 
@@ -1304,9 +1304,9 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				llyt_intro.setVisibility(View.VISIBLE);
 			}else
 				llyt_intro.setVisibility(View.GONE);
-			String hometon= data.getStringExtra("hometown");
-			if(!TextUtils.isEmpty(hometon)){
-				tv_home.setText(hometon);
+			String hometown= data.getStringExtra("hometown");
+			if(!TextUtils.isEmpty(hometown)){
+				tv_home.setText(hometown);
 				llyt_home.setVisibility(View.VISIBLE);
 			}else
 				llyt_home.setVisibility(View.GONE);
@@ -1421,8 +1421,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 
 	public void dealAtten(int attention) {
 		if (attention == 1) {
-			btn0.setVisibility(View.GONE);
-			btn2.setVisibility(View.GONE);
+			btn_atten.setVisibility(View.GONE);
+			btn_black.setVisibility(View.GONE);
 			Animation animation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 1.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f,
@@ -1434,8 +1434,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			more.setVisibility(View.VISIBLE);
 			friend = 1;
 		} else {
-			btn0.setVisibility(View.VISIBLE);
-			btn2.setVisibility(View.VISIBLE);
+			btn_atten.setVisibility(View.VISIBLE);
+			btn_black.setVisibility(View.VISIBLE);
 			Animation animation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 1.0f,
@@ -1568,7 +1568,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			back.setVisibility(View.VISIBLE);
 			if(souBmp!=null)
 				ic_top_bg.setImageBitmap(souBmp);
-			pouseImageChange=false;
+			pauseImageChange=false;
 			isOpenCharm=false;
 		}else{
 			llyt_charm.setVisibility(View.VISIBLE);
@@ -1580,7 +1580,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			back.setVisibility(View.GONE);
 			if(souBmp!=null)
 				ic_top_bg.setImageBitmap(ImageUtils.doBlur(souBmp, 8, false));
-			pouseImageChange=true;
+			pauseImageChange=true;
 			isOpenCharm=true;
 		}
 	}
