@@ -191,7 +191,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 							// Stays 0 when the last message lacks any of these attributes. The
 							// lookups run in order, so a missing "friend" also skips "bottle" and
 							// "show", and the non-anonymous branch below is taken.
-							int EM_SHOW_FLAGE = 0;
+							int showFlag = 0;
 							try {
 								// 可能是user或者陌生人（临时会话）
 								intent.putExtra(
@@ -202,9 +202,9 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 										"bottle",
 										conversation.getLastMessage()
 												.getIntAttribute("bottle"));
-								EM_SHOW_FLAGE = conversation.getLastMessage()
+								showFlag = conversation.getLastMessage()
 										.getIntAttribute("show");
-								intent.putExtra("show", EM_SHOW_FLAGE);
+								intent.putExtra("show", showFlag);
 							} catch (EaseMobException e) {
 
 							}
@@ -212,7 +212,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 							String nikename;
 							// A show flag of 1 marks an anonymous chat, so the peer's nickname is
 							// replaced and never passed on.
-							if (EM_SHOW_FLAGE == 1) {// 匿名，不应该显示昵称
+							if (showFlag == 1) {// 匿名，不应该显示昵称
 								nikename = "匿名";
 							} else {
 								nikename = ChatAllHistoryAdapter.getToEmMessage(conversation).get("chatNikeName");
@@ -366,9 +366,9 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 					lv_notify.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 					changeViewByNotifyCount();
-					// The notice tab is now showing, so setUnReadeNotivity clears the stored
+					// The notice tab is now showing, so setUnreadNotify clears the stored
 					// unread flag, while the dot stays visible for this pass.
-					setUnReadeNotivity();
+					setUnreadNotify();
 				}
 			}
 		});
@@ -453,7 +453,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 	 * same list reference.
 	 */
 	public void refresh() {
-		setUnReadeMsg();
+		setUnreadMsg();
 		conversationList.clear();
 		conversationList.addAll(loadConversationsWithRecentChat());
 		adapter.notifyDataSetChanged();
@@ -461,7 +461,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 	}
 
 	public void refreshNotify() {
-		setUnReadeNotivity();
+		setUnreadNotify();
 		// Reads notices from the local database off the UI thread. The max and min ids of the
 		// loaded list set the paging bounds.
 		new BaseAsyncTask<Void, Void, ArrayList<NotifyItem>>() {
@@ -486,7 +486,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 		}.execute();
 	}
 
-	public void setUnReadeMsg() {
+	public void setUnreadMsg() {
 		// The total from MainActivity includes one for the unread-notice flag, so one is taken off
 		// when that flag is set. This leaves only chat messages in this badge.
 		int unRead = ((MainActivity) getActivity())
@@ -500,7 +500,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 			tv_msg_number.setVisibility(View.GONE);
 	}
 
-	public void setUnReadeNotivity() {
+	public void setUnreadNotify() {
 		if (notifyDao.HasUnReadNotifyFlage()) {
 			// The stored flag is cleared only while the notice tab is showing. The dot is still
 			// shown this time and hidden on the next call.
