@@ -296,7 +296,7 @@ public class ChatAllHistoryFragment extends BaseFragment implements
 					@Override
 					public void onRefresh() {
 						// Argument 0 asks the server for newer notices (pull to refresh). Argument
-						// 1 at line 287 asks for older ones (load more).
+						// 1, in onLoadMore below, asks for older ones (load more).
 						new NoticeAsy().execute(0);
 					}
 				});
