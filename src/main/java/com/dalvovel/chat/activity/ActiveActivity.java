@@ -185,12 +185,12 @@ public class ActiveActivity extends BaseActivity {
 					
 					// Slides the share button in from one full width to its right, with an
 					// overshoot, as it becomes visible.
-					TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
+					TranslateAnimation showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
 							Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 							0.0f);
-					mHiddenAction.setDuration(300);
-					mHiddenAction.setInterpolator(new OvershootInterpolator());
-					mShare.startAnimation(mHiddenAction);
+					showAction.setDuration(300);
+					showAction.setInterpolator(new OvershootInterpolator());
+					mShare.startAnimation(showAction);
 					mShare.setVisibility(View.VISIBLE);
 				}
 			}

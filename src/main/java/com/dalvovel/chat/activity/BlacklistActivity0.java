@@ -191,7 +191,7 @@ public class BlacklistActivity0 extends BaseActivity implements
 				public void onClick(View v) {
 					// The click captures the position at bind time; the later removal uses that
 					// index, so it depends on the list not shifting in between.
-					new DoBlackAsy0(BlacklistActivity0.this, true, position)
+					new RemoveBlackAsy(BlacklistActivity0.this, true, position)
 							.execute(info.bUser.getUserId() + "",
 									info.bUser.getEmId(), info.getId() + "");
 				}
@@ -231,11 +231,11 @@ public class BlacklistActivity0 extends BaseActivity implements
 		}
 	}
 
-	public class DoBlackAsy0 extends BaseAsyncTask<String, Void, Entity> {
+	public class RemoveBlackAsy extends BaseAsyncTask<String, Void, Entity> {
 
 		private int position;
 
-		public DoBlackAsy0(FragmentActivity act, boolean canCancle,
+		public RemoveBlackAsy(FragmentActivity act, boolean canCancle,
 				int position) {
 			super(act, canCancle);
 			this.position = position;

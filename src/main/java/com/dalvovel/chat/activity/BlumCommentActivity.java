@@ -151,8 +151,8 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
         // onCreate.
         commentPicture.commentNum = Integer.parseInt(TextUtils.isEmpty(commentCount) ? "0" : commentCount);//获取评论数并显示到布局
         commentPicture.setCommentCount();
-        String lickCount = getIntent().getStringExtra("likeCount");//获取点赞（即喜欢）数
-        commentPicture.heartbeatNum = Integer.parseInt(TextUtils.isEmpty(lickCount) ? "0" : lickCount);
+        String likeCount = getIntent().getStringExtra("likeCount");//获取点赞（即喜欢）数
+        commentPicture.heartbeatNum = Integer.parseInt(TextUtils.isEmpty(likeCount) ? "0" : likeCount);
         commentPicture.setHeartbeatNum();
         //用网络显示特定的照片
         loadImage.fillImageView(blum_item, imgItem.getImgUrl(), 1);

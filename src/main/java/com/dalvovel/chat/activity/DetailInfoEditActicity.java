@@ -111,8 +111,8 @@ public class DetailInfoEditActicity extends BaseActivity implements OnClickListe
 
 	/** The birthday as the server and user_preferences keep it: yyyy-MM-dd HH:mm:ss. */
 	private String fullBirthday() {
-		String b = value(3);
-		return b.length() == 10 ? b + " 00:00:00" : null;
+		String birthday = value(3);
+		return birthday.length() == 10 ? birthday + " 00:00:00" : null;
 	}
 
 	public class SaveAsy extends AsyncTask<Void, Void, Entity> {
@@ -140,11 +140,11 @@ public class DetailInfoEditActicity extends BaseActivity implements OnClickListe
 			Intent data = new Intent();
 			int count = 0;
 			for (int i = 0; i < KEYS.length; i++) {
-				String v = i == 3 ? fullBirthday() : value(i);
+				String stored = i == 3 ? fullBirthday() : value(i);
 				// the nickname is kept under "nikename", as saveUserInfo stores it
-				editor.putString(i == 0 ? "nikename" : KEYS[i], v);
+				editor.putString(i == 0 ? "nikename" : KEYS[i], stored);
 				data.putExtra(KEYS[i], value(i));
-				if (!TextUtils.isEmpty(v))
+				if (!TextUtils.isEmpty(stored))
 					count++;
 			}
 			if (voicePath != null)
