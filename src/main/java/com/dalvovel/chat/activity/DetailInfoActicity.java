@@ -1410,9 +1410,9 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		intent.putExtra("y", y);
 		intent.putExtra("w", w);
 		if(curItem==-1){
-			ArrayList<ImgItem> items0=new ArrayList<ImgItem>();
-			items0.add(new ImgItem(-1, header));
-			intent.putExtra("imglist", items0);
+			ArrayList<ImgItem> headerOnly=new ArrayList<ImgItem>();
+			headerOnly.add(new ImgItem(-1, header));
+			intent.putExtra("imglist", headerOnly);
 		}else
 			intent.putExtra("imglist", imglist);
 		intent.putExtra("isMe", isMe);
@@ -1662,11 +1662,11 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 				JSONObject object=JSON.parseObject(result.getData().toString()) ;
 				String addDate=object.getString("addDate");
 				int id=object.getIntValue("id");
-				BlackInfo b=new BlackInfo();
-				b.setId(id);
-				b.setAddDate(addDate);
-				b.bUser=people;
-				blackInfoDao.saveContact(b);
+				BlackInfo blackInfo=new BlackInfo();
+				blackInfo.setId(id);
+				blackInfo.setAddDate(addDate);
+				blackInfo.bUser=people;
+				blackInfoDao.saveContact(blackInfo);
 			}
 		}
 	}
