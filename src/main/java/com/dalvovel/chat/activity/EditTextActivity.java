@@ -56,7 +56,7 @@ public class EditTextActivity extends BaseActivity implements OnClickListener {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				mEtContent.requestFocus();
-				manager.showSoftInput(mEtContent, 2);
+				manager.showSoftInput(mEtContent, InputMethodManager.SHOW_FORCED);
 			}
 		}, 100);
 		mIcBack.setOnClickListener(this);
