@@ -528,7 +528,7 @@ public class ImageShowActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1, not RESULT_OK, carries the updated counts from the comment page.
 		// likeCount arrives as a string and is parsed to an int before being stored.
-		if(resultCode == 1){
+		if(resultCode == UPDATE_COMMENT_AND_PRAISE_VALUE){
 			tv_comment.setText(data.getIntExtra("commentCount", 0)+"");
 			
 			int commentCount = data.getIntExtra("commentCount", 0);
