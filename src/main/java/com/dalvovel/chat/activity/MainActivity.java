@@ -226,7 +226,8 @@ public class MainActivity extends BaseActivity {
 		} else if (requestCode == 100) {
 			// 从资料页返回：重新获取好友、关注、粉丝
 			((MyFragment) fragments[3]).setListView();
-		} else if (requestCode == 0 || requestCode == 1 || requestCode == 2001) {
+		} else if (requestCode == SelectImageActivity.TAKE_PHOTO_LOCAL || requestCode == SelectImageActivity.TAKE_PHOTO_CAMERA
+				|| requestCode == SelectImageActivity.TAKE_PHOTO_CROP_NOMAL) {
 			TrendListActivity.delUpImageResult(this, requestCode, resultCode, data);
 		}
 	}
