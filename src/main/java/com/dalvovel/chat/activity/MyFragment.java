@@ -85,9 +85,9 @@ public class MyFragment extends BaseFragment {
 
         myInfoDao = new MyInfoDao(getActivity());
 
-        myAttentionList = myInfoDao.getMyFriendListByState(2);// 关注列表
-        myFanList = myInfoDao.getMyFriendListByState(3);// 粉丝列表
-        myFriendList = myInfoDao.getMyFriendListByState(1);// 好友列表
+        myAttentionList = myInfoDao.getMyFriendListByState(MyInfoDao.MY_ATTENTION_STATE);// 关注列表
+        myFanList = myInfoDao.getMyFriendListByState(MyInfoDao.MY_FAN_STATE);// 粉丝列表
+        myFriendList = myInfoDao.getMyFriendListByState(MyInfoDao.MY_FRIEND_STATE);// 好友列表
         // The adapter is built on the friend list object itself, so in-place changes to
         // myFriendList in loadDataFromDB show up in the adapter.
         myAdapter = new MyAdapter(getActivity(), myFriendList);
@@ -426,9 +426,9 @@ public class MyFragment extends BaseFragment {
         myFanList.clear();
         myAttentionList.clear();
 
-        myFriendList.addAll(myInfoDao.getMyFriendListByState(1));
-        myFanList.addAll(myInfoDao.getMyFriendListByState(3));
-        myAttentionList.addAll(myInfoDao.getMyFriendListByState(2));
+        myFriendList.addAll(myInfoDao.getMyFriendListByState(MyInfoDao.MY_FRIEND_STATE));
+        myFanList.addAll(myInfoDao.getMyFriendListByState(MyInfoDao.MY_FAN_STATE));
+        myAttentionList.addAll(myInfoDao.getMyFriendListByState(MyInfoDao.MY_ATTENTION_STATE));
         myAdapter.notifyDataSetChanged();
     }
 
@@ -587,15 +587,15 @@ public class MyFragment extends BaseFragment {
                 myFanList = result.fansList;
                 if (result.friendList == null) {
                     myFriendList = new ArrayList<People>();
-                    myFriendList.addAll(myInfoDao.getMyFriendListByState(1));
+                    myFriendList.addAll(myInfoDao.getMyFriendListByState(MyInfoDao.MY_FRIEND_STATE));
                 }
                 if (result.attentionList == null) {
                     myAttentionList = new ArrayList<People>();
-                    myAttentionList.addAll(myInfoDao.getMyFriendListByState(2));
+                    myAttentionList.addAll(myInfoDao.getMyFriendListByState(MyInfoDao.MY_ATTENTION_STATE));
                 }
                 if (result.fansList == null) {
                     myFanList = new ArrayList<People>();
-                    myFanList.addAll(myInfoDao.getMyFriendListByState(3));
+                    myFanList.addAll(myInfoDao.getMyFriendListByState(MyInfoDao.MY_FAN_STATE));
                 }
 
                 int friendCount = myFriendList.size();
