@@ -164,7 +164,7 @@ public class IndividualDynamicFragment extends BaseFragment implements View.OnCl
 				Intent intentBlumComment = new Intent(mActivity, WaywardCommentActivity.class);
 				intentBlumComment.putExtra("trend", (Trend) dataObject);
 				intentBlumComment.putExtra("hideSendPanel", false);
-				mActivity.startActivityForResult(intentBlumComment, 501);
+				mActivity.startActivityForResult(intentBlumComment, WaywardCommentActivity.TREND_REQUEST_CODE);
 			}
 		});
 
