@@ -261,9 +261,7 @@ public class MyFragment extends BaseFragment {
 
                 // The result comes back to the host activity, because the request is started on
                 // getActivity(), not on this fragment.
-                int requestCode = 100;
-
-                getActivity().startActivityForResult(intent, requestCode);
+                getActivity().startActivityForResult(intent, 100);
 
             }
         });

@@ -77,9 +77,8 @@ public class HeartbeatListFragment extends BaseFragment {
 		// bind the adapter at once.
 		likeItems = new ArrayList<LikeItem>();
 		adapter = new LikeAdapter(getActivity(), likeItems);
-		View v = inflater.inflate(R.layout.fragment_heartbeat_list, container,
+		return inflater.inflate(R.layout.fragment_heartbeat_list, container,
 				false);
-		return v;
 	}
 
 	@Override

@@ -133,8 +133,7 @@ public class IndividualDynamicFragment extends BaseFragment implements View.OnCl
 			public void onRightCardExit(Object dataObject) {
 				// Swiping right sends a like for that trend before the card is dropped from the
 				// adapter.
-				AddLikeAsy addLikeAsy = new AddLikeAsy((Trend) dataObject, null, null, null);
-				addLikeAsy.execute();
+				new AddLikeAsy((Trend) dataObject, null, null, null).execute();
 				mAdapter.removeFirstObj();
 				// 喜欢事件
 			}
@@ -265,9 +264,8 @@ public class IndividualDynamicFragment extends BaseFragment implements View.OnCl
 				tempMinId = sp.getInt("HisDynamicId", 0);
 			}
 
-			Entity entity = AppContext.getInstance().queryDynamicByPaging(String.valueOf(currentLoginUserId), maxId,
+			return AppContext.getInstance().queryDynamicByPaging(String.valueOf(currentLoginUserId), maxId,
 					tempMinId, isAllDynamic);
-			return entity;
 		}
 
 		@Override
