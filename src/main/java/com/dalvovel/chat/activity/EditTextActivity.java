@@ -22,7 +22,7 @@ import com.dalvovel.chat.utils.UIHelper;
 
 public class EditTextActivity extends BaseActivity implements OnClickListener {
 
-	public static final int resultCode = 10001;
+	public static final int REQUEST_CODE = 10001;
 
 	private ImageView mIcBack;
 	private TextView mIcSave;
