@@ -42,7 +42,7 @@ public class EnvelopeActivity extends BaseActivity {
         dealDataToView();
     }
     
-    int flage = 0;
+    int openedCount = 0;
     private OnClickListener clickListener = new OnClickListener() {
         
         @Override
@@ -79,10 +79,10 @@ public class EnvelopeActivity extends BaseActivity {
             } else if(actionCode==3) {
                 UIHelper.Toast(EnvelopeActivity.this, "没有收到来信，再接再厉哦");
             } else {
-                // flage counts letters opened in this activity, and flage % 2 alternates
+                // openedCount counts letters opened in this activity, and openedCount % 2 alternates
                 // envelopeStype between 1 and 0, starting at 1.
-                flage++;
-                startActivity(new Intent(EnvelopeActivity.this, ReceiverEnvelopeActivity.class).putExtra("envelopeStype", flage%2));
+                openedCount++;
+                startActivity(new Intent(EnvelopeActivity.this, ReceiverEnvelopeActivity.class).putExtra("envelopeStype", openedCount%2));
             }
         }
     
