@@ -472,15 +472,15 @@ public class EnvelopeAnimationActivity extends BaseActivity {
 				return;
 			}
 
-			Object _obj = result.getData();
+			Object data = result.getData();
 
-			if (_obj == null) {
+			if (data == null) {
 				hasBack = true;
 				getEmtyEnvelope();
 				return;
 			}
 
-			envelope = Envelope.buildByJsonString(_obj.toString());
+			envelope = Envelope.buildByJsonString(data.toString());
 
 			if (null == envelope || null == envelope.chatUser) {
 				hasBack = true;
