@@ -160,8 +160,8 @@ public class ImageShowActivity extends BaseActivity implements
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
-					cur = arg0;
+				public void onPageSelected(int position) {
+					cur = position;
 					tv_cur.setText((cur + 1) + "/" + imglist.size());
 					ImgItem imgItem = imglist.get(cur);
 					tv_comment.setText(imgItem.getCommentCount()+"");
@@ -175,7 +175,7 @@ public class ImageShowActivity extends BaseActivity implements
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
@@ -213,8 +213,8 @@ public class ImageShowActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {
@@ -352,7 +352,7 @@ public class ImageShowActivity extends BaseActivity implements
 	private PhotoViewAttacher.OnPhotoTapListener listener = new PhotoViewAttacher.OnPhotoTapListener() {
 
 		@Override
-		public void onPhotoTap(View arg0, float arg1, float arg2) {
+		public void onPhotoTap(View view, float x, float y) {
 			showBarAnimation();
 		}
 	};
