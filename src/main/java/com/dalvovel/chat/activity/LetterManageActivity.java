@@ -113,7 +113,7 @@ public class LetterManageActivity extends BaseActivity {
 			currentIsFullScreen = !currentIsFullScreen;
 			break;
 		case MotionEvent.ACTION_UP:
-			isFullScreen(currentIsFullScreen);
+			setFullScreen(currentIsFullScreen);
 			break;
 		}
 		return super.onTouchEvent(event);
@@ -143,7 +143,7 @@ public class LetterManageActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
-	private void isFullScreen(boolean currentState) {
+	private void setFullScreen(boolean currentState) {
 		if (currentState) {
 			hideTitleBar(true);
 		} else {
