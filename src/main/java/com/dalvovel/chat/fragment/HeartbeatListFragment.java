@@ -156,7 +156,7 @@ public class HeartbeatListFragment extends BaseFragment {
 	 * the result arrives.
 	 */
 	public class LikeListAsy extends BaseAsyncTask<Integer, Void, Entity> {
-		private int state;
+		private int requestedMaxID;
 
 		@Override
 		protected void onCancelled() {
@@ -182,7 +182,7 @@ public class HeartbeatListFragment extends BaseFragment {
 		protected Entity doInBackground(Integer... params) {
 			// Records which page was asked for, so onPostExecute can tell a refresh (0) from a
 			// load-more, even though maxID may change later.
-			state = maxID;
+			requestedMaxID = maxID;
 			return AppContext.getInstance().likePage(maxID, cid, type);
 		}
 
@@ -194,7 +194,7 @@ public class HeartbeatListFragment extends BaseFragment {
 			}
 			// The matching complete call is made even when the result is null, so the pull
 			// indicator never stays stuck.
-			if (state == 0) {
+			if (requestedMaxID == 0) {
 				refresh_lv_list.onRefreshComplete();
 				refresh_lv_list.setEndText("加载更多");
 			} else {
@@ -208,7 +208,7 @@ public class HeartbeatListFragment extends BaseFragment {
 					if (size > 0) {
 						// The id of the last item becomes the cursor for the next load-more.
 						maxID = list.get(size - 1).id;
-						if (state == 0) {
+						if (requestedMaxID == 0) {
 							likeItems.clear();
 						}
 						likeItems.addAll(list);
