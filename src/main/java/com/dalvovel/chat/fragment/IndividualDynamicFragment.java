@@ -160,10 +160,10 @@ public class IndividualDynamicFragment extends BaseFragment implements View.OnCl
 		flingContainer.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClicked(int itemPosition, Object dataObject) {
-				Intent intentBlumComment = new Intent(mActivity, WaywardCommentActivity.class);
-				intentBlumComment.putExtra("trend", (Trend) dataObject);
-				intentBlumComment.putExtra("hideSendPanel", false);
-				mActivity.startActivityForResult(intentBlumComment, WaywardCommentActivity.TREND_REQUEST_CODE);
+				Intent intent = new Intent(mActivity, WaywardCommentActivity.class);
+				intent.putExtra("trend", (Trend) dataObject);
+				intent.putExtra("hideSendPanel", false);
+				mActivity.startActivityForResult(intent, WaywardCommentActivity.TREND_REQUEST_CODE);
 			}
 		});
 
@@ -338,10 +338,10 @@ public class IndividualDynamicFragment extends BaseFragment implements View.OnCl
 	/**
 	 * 判断是否有人喜欢或不喜欢
 	 */
-	public void hasChangeTrend(Trend trend0) {
+	public void hasChangeTrend(Trend trend) {
 		// Assumes a top card exists; a null listener here throws, unlike the null checks in
 		// onClick.
-		if (trend0.getIsLike() == 1) {
+		if (trend.getIsLike() == 1) {
 			flingContainer.getTopCardListener().selectRight();
 		} else {
 			flingContainer.getTopCardListener().selectLeft();
