@@ -79,8 +79,7 @@ public class NearbyFragment extends BaseFragment{
 		isFirstLoaded = true;
 		// The adapter and list are built here, before any view lookup, so the cached file and the
 		// first request can fill the same list that later pages append to.
-		View v = inflater.inflate(R.layout.fragment_nearby, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_nearby, container, false);
 	}
 
 	@Override
@@ -288,8 +287,7 @@ public class NearbyFragment extends BaseFragment{
 				// (append). With stae 0 the page sent is always 1.
 				stae = params[0] == 1 ? 0 : 1;
 				page = params[0];
-				PageData result = AppContext.getInstance().nearBy(getActivity(), last_distence, stae == 0 ? 1 : params[0], screenFlage);
-				return result;
+				return AppContext.getInstance().nearBy(getActivity(), last_distence, stae == 0 ? 1 : params[0], screenFlage);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (HttpException e) {

@@ -159,8 +159,7 @@ public class RegisterInfoActivity extends BaseActivity {
 			Bitmap bitmap = params[0].copy(Bitmap.Config.RGB_565, false);
 			FaceDetector.Face[] faces = new FaceDetector.Face[5];
 			FaceDetector faceDetector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), 5);
-			int count = faceDetector.findFaces(bitmap, faces);
-			return count;
+			return faceDetector.findFaces(bitmap, faces);
 		}
 
 		@Override

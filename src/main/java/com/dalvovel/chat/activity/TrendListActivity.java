@@ -157,8 +157,7 @@ public class TrendListActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -237,16 +236,14 @@ public class TrendListActivity extends BaseActivity implements
 		protected Entity doInBackground(Void... params) {
 			// Paging key: the id and create time of the last loaded item, both 0 for the first
 			// page.
-			Entity entity;
 			try {
-				entity = AppContext
+				return AppContext
 						.getInstance()
 						.trendList(
 								mUid,
 								markId,
 								addDate,
 								(isMe && mShowChat) ? 1 : 0);
-				return entity;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (HttpException e) {

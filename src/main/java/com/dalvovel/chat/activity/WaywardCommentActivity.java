@@ -404,8 +404,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 		if (i == 1) {
 			// The 35 names are split into 20 for the first page and 15 for the second. With the
 			// delete key added below, the pages hold 21 and 16 cells.
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
@@ -583,8 +582,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 			}
 			// AddLikeAsy receives the trend and the views so it can update the like state and
 			// count after the request.
-			AddLikeAsy dd = new AddLikeAsy(trend, llyt_praise, tv_praise, ic_praise);
-			dd.execute();
+			new AddLikeAsy(trend, llyt_praise, tv_praise, ic_praise).execute();
 		}
 	}
 
@@ -760,10 +758,8 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 		}
 
 		protected Entity doInBackground(Integer... params) {
-			Entity entity = null;
-			entity = AppContext.getInstance().queryLookWaywardCommentDeatil(currentLoginUserId + "",
+			return AppContext.getInstance().queryLookWaywardCommentDeatil(currentLoginUserId + "",
 				trend.getId(), StringUtils.parseInt(minId));
-			return entity;
 		}
 
 		protected void onPreExecute() {
