@@ -1,5 +1,6 @@
 package com.dalvovel.chat.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
@@ -165,7 +166,7 @@ public class NearbyFragment extends BaseFragment{
 			@Override
 			public void onRefresh() {
 				SharedPreferences sharedPreferences = AppContext.getInstance()
-						.getSharedPreferences("client_preferences", 0);
+						.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 				// In roaming mode a stored position is reused as is; otherwise a fresh fix is
 				// taken first. Either way the distance cursor and adapter.max are reset so paging
 				// starts again from the first page.

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.umeng.analytics.MobclickAgent;
 import com.dalvovel.chat.AppContext;
+import com.dalvovel.chat.Constant;
 import com.dalvovel.chat.R;
 import com.dalvovel.chat.bean.Entity;
 import com.dalvovel.chat.bean.User;
@@ -201,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
 		btn_verify.setText("60S");
 		verifyThread = new Thread() {
 			public void run() {
-				int i = 60;
+				int i = Constant.VERIFY_TIME;
 				while (i > 0) {
 					i--;
 					try {

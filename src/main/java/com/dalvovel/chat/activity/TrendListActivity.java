@@ -180,17 +180,17 @@ public class TrendListActivity extends BaseActivity implements
 	public static void delUpImageResult(BaseActivity act ,int requestCode, int resultCode,
 			Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1) {// 拍摄
+			if (requestCode == SelectImageActivity.TAKE_PHOTO_CAMERA) {// 拍摄
 				gifPath = null;
-				UIHelper.cropPic(null, act, 2001);
-			} else if (requestCode == 0) {// 相册
+				UIHelper.cropPic(null, act, SelectImageActivity.TAKE_PHOTO_CROP_NOMAL);
+			} else if (requestCode == SelectImageActivity.TAKE_PHOTO_LOCAL) {// 相册
 				gifPath = null;
 				Uri selectedImage = data.getData(); // 获取系统返回的照片的Uri
 				String path = ImageUtils.getPicPath(act, selectedImage);
 				if (path.toLowerCase().endsWith("gif"))
 					gifPath = path;
-				UIHelper.cropPic(null, selectedImage, act, 2001,0);
-			} else if(requestCode == 2001){
+				UIHelper.cropPic(null, selectedImage, act, SelectImageActivity.TAKE_PHOTO_CROP_NOMAL,0);
+			} else if(requestCode == SelectImageActivity.TAKE_PHOTO_CROP_NOMAL){
 				// The cropped image is expected at this fixed path under external storage.
 				String path = new File(Environment.getExternalStorageDirectory()
 						, "dalvovel/t.jpg").getAbsolutePath();
@@ -213,7 +213,7 @@ public class TrendListActivity extends BaseActivity implements
 				trends.add(0, (Trend) data.getSerializableExtra("trend"));
 				mTrendListAdapter.notifyDataSetChanged();
 				showNullNotify();
-			}else if(requestCode == 501){
+			}else if(requestCode == WaywardCommentActivity.TREND_REQUEST_CODE){
 				// Request 501 returns from the comment screen with the edited trend's index; only
 				// the like count and like state are copied back, and only when the count has
 				// changed.

@@ -154,7 +154,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 
 	private void initData() {
 		//用户信息
-		SharedPreferences sp = getSharedPreferences("user_preferences", 0);
+		SharedPreferences sp = getSharedPreferences("user_preferences", MODE_PRIVATE);
 		currentLoginUserId = sp.getInt("id", -1);
 		currentLoginUserHeader = sp.getString("header", "");
 		currentLoginUserName = sp.getString("nikename", "");
@@ -213,7 +213,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 				if (rl_comment_panel.getVisibility() == View.GONE) {
 					rl_comment_panel.setVisibility(View.VISIBLE);
 				}
-				new DoWaywardCommentActionQueryAsync().execute(1);
+				new DoWaywardCommentActionQueryAsync().execute(DoWaywardCommentActionQueryAsync.PULL_TYPE_REFRESH);
 			}
 		});
 		lv_all_comment_list.setOnLoadListener(new PullRefreshListView.OnLoadMoreListener() {
@@ -222,7 +222,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 				if (rl_comment_panel.getVisibility() == View.VISIBLE) {
 					rl_comment_panel.setVisibility(View.GONE);
 				}
-				new DoWaywardCommentActionQueryAsync().execute(2);
+				new DoWaywardCommentActionQueryAsync().execute(DoWaywardCommentActionQueryAsync.PULL_TYPE_LOAD_MORE);
 			}
 		});
 
@@ -895,9 +895,9 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 		protected Entity doInBackground(Integer... params) {
 			// 1 means refresh from the start and any other value means load more. Refresh pages
 			// from cursor 0, and load-more pages from the current minId.
-			pullType = params[0] == 1 ? PULL_TYPE_REFRESH : PULL_TYPE_LOAD_MORE;
+			pullType = params[0] == PULL_TYPE_REFRESH ? PULL_TYPE_REFRESH : PULL_TYPE_LOAD_MORE;
 			Entity entity = null;
-			if (pullType == 1) {
+			if (pullType == PULL_TYPE_REFRESH) {
 				entity = AppContext.getInstance().queryWaywardCommentByPaging(currentLoginUserId + "",
 					trend.getId(), 0);
 			} else {
@@ -977,7 +977,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 		protected Entity doInBackground(Integer... params) {
 			// optType is recorded so that onPostExecute knows which action completed. 1 means add
 			// and anything else means delete.
-			optType = params[0] == 1 ? ADD_ACTION : DELETE_ACTION;
+			optType = params[0] == ADD_ACTION ? ADD_ACTION : DELETE_ACTION;
 			Entity entity = null;
 			if (params[0] == ADD_ACTION) {
 				entity = AppContext.getInstance().addComment(waywardCommentInfo);
