@@ -219,10 +219,10 @@ public class TrendListActivity extends BaseActivity implements
 				// changed.
 				int index = data.getIntExtra("index", 0);
 				Trend trend = trends.get(index);
-				Trend t0 = (Trend) data.getSerializableExtra("trend");
-				if(trend.getLikeCount() != t0.getLikeCount()){
-					trend.setLikeCount(t0.getLikeCount());
-					trend.setIsLike(t0.getIsLike());
+				Trend returned = (Trend) data.getSerializableExtra("trend");
+				if(trend.getLikeCount() != returned.getLikeCount()){
+					trend.setLikeCount(returned.getLikeCount());
+					trend.setIsLike(returned.getIsLike());
 					mTrendListAdapter.notifyDataSetChanged();
 				}
 			}else

@@ -94,7 +94,7 @@ public class WebActivity extends BaseActivity {
 			}
 		});
 		if (mData != null) {
-			DownloadImageUtils.LoadImageUiCallback cloudAppCallback = new DownloadImageUtils.LoadImageUiCallback() {
+			DownloadImageUtils.LoadImageUiCallback imageCallback = new DownloadImageUtils.LoadImageUiCallback() {
 				@Override
 				public void success(Bitmap bmp) {
 					// The HTML is loaded only after the download succeeds, so the local file its
@@ -118,7 +118,7 @@ public class WebActivity extends BaseActivity {
 
 			};
 			new DownloadImageUtils(this).downloadImage(getIntent()
-					.getStringExtra("imgUrl"), false, cloudAppCallback);
+					.getStringExtra("imgUrl"), false, imageCallback);
 		} else {
 			mWeb.loadUrl(mUrl);
 		}
@@ -148,7 +148,7 @@ public class WebActivity extends BaseActivity {
 		goToThere(context, imgUrl, false);
 	}
 
-	public static void goToThere(Context context, String imgUrl, boolean flayu) {
+	public static void goToThere(Context context, String imgUrl, boolean imagePage) {
 		Intent intent = new Intent(context, WebActivity.class);
 		// The "gif" to "gif0" rename matches the name the gif copy is uploaded under.
 		imgUrl = imgUrl.replace("gif", "gif0");
@@ -158,9 +158,9 @@ public class WebActivity extends BaseActivity {
 		imgUrl = "file:///mnt/sdcard/" + Constant.CLIENT_IMG_PATH + File.separator+ 
 				FileUtils.getAllFileName(imgUrl);
 		intent.putExtra("url", imgUrl);
-		// When flayu is true, an HTML page holding only the centred image is passed as "data";
+		// When imagePage is true, an HTML page holding only the centred image is passed as "data";
 		// that makes initView download the image before showing it.
-		if (flayu) {
+		if (imagePage) {
 			// The path is HTML-encoded so quotes or ampersands in it cannot break the src
 			// attribute.
 			String content = "<HTML><Div align=\"center\"  margin=\"0px\"><IMG src=\""
