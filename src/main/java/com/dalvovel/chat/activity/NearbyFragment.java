@@ -260,7 +260,7 @@ public class NearbyFragment extends BaseFragment{
 	
 	public class NearbyAsy extends
 			BaseAsyncTask<Integer, Void, PageData> {
-		private int stae;
+		private int state;
 		private int page;
 
 		@Override
@@ -284,11 +284,11 @@ public class NearbyFragment extends BaseFragment{
 		@Override
 		protected PageData doInBackground(Integer... params) {
 			try {
-				// stae is 0 for page 1 (refresh, replace the list) and 1 for any later page
-				// (append). With stae 0 the page sent is always 1.
-				stae = params[0] == 1 ? 0 : 1;
+				// state is 0 for page 1 (refresh, replace the list) and 1 for any later page
+				// (append). With state 0 the page sent is always 1.
+				state = params[0] == 1 ? 0 : 1;
 				page = params[0];
-				return AppContext.getInstance().nearBy(getActivity(), last_distence, stae == 0 ? 1 : params[0], screenFlage);
+				return AppContext.getInstance().nearBy(getActivity(), last_distence, state == 0 ? 1 : params[0], screenFlage);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (HttpException e) {
@@ -309,7 +309,7 @@ public class NearbyFragment extends BaseFragment{
 						@Override
 						public void onLocationChanged(AMapLocation location) {
 							if(location.getLatitude() != 0){
-								if(stae == 0){
+								if(state == 0){
 									new NearbyAsy().execute(1);
 								}else{
 									new NearbyAsy().execute(page);
@@ -324,7 +324,7 @@ public class NearbyFragment extends BaseFragment{
 			super.onPostExecute(null);
 			if(rlyt_loding.getVisibility() == View.VISIBLE)
 				rlyt_loding.setVisibility(View.GONE);
-			if (stae == 0) {
+			if (state == 0) {
 				lv.onRefreshComplete();
 				lv.setEndText("加载更多");
 			} else {
@@ -344,7 +344,7 @@ public class NearbyFragment extends BaseFragment{
 						// The distance of the last row is kept as a cursor and sent with the next
 						// request.
 						last_distence = list.get(size - 1).getDistence();
-						if (stae == 0) {
+						if (state == 0) {
 							peoples.clear();
 							// Only a non-empty first page replaces the list and the cache file, so
 							// an empty or failed refresh keeps the rows already shown.

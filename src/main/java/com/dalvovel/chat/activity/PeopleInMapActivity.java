@@ -120,9 +120,9 @@ public class PeopleInMapActivity extends BaseActivity{
 			// on the user.
 			String[] ss = AppContext.getInstance().getLatLon().split(",");
 			double latitude = Double.parseDouble(ss[0]);
-			double longtitude = Double.parseDouble(ss[1]);
+			double longitude = Double.parseDouble(ss[1]);
 			mPeoples = (ArrayList<People>) getIntent().getSerializableExtra("peoples");
-			showMap(latitude,longtitude);
+			showMap(latitude,longitude);
 		}
 		aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
 			
@@ -152,8 +152,8 @@ public class PeopleInMapActivity extends BaseActivity{
 	/**
 	 * 显示地图
 	 */
-	public void showMap(double latitude, double longtitude) {
-		LatLng lat = new LatLng(latitude, longtitude);
+	public void showMap(double latitude, double longitude) {
+		LatLng lat = new LatLng(latitude, longitude);
 		aMap.moveCamera(CameraUpdateFactory.changeLatLng(lat));
 		MarkerOptions marker = new MarkerOptions();
 		marker.position(lat);
@@ -176,8 +176,8 @@ public class PeopleInMapActivity extends BaseActivity{
 		}
 	}
 	
-	private void addMarker(double latitude, double longtitude, String header, final int index, final String snippet){
-		final LatLng lat = new LatLng(latitude, longtitude);
+	private void addMarker(double latitude, double longitude, String header, final int index, final String snippet){
+		final LatLng lat = new LatLng(latitude, longitude);
 		// Markers are added only when the avatar download succeeds; on error that person is not
 		// shown on the map. The index is captured so the info window click can find the person
 		// again.

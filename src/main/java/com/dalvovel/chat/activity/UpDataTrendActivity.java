@@ -38,7 +38,7 @@ public class UpDataTrendActivity extends BaseActivity implements OnClickListener
 	private String mImgPath;
 	private String gifPath;
 	//最大字数
-	private int mMaxSzie= 100;
+	private int mMaxSize= 100;
 	//view
 	private EditText mEtContent;
 	private ImageView mIcBack,mIcContent;
@@ -80,7 +80,7 @@ public class UpDataTrendActivity extends BaseActivity implements OnClickListener
 		Bitmap bitmap = ImageUtils.getBitmapByFile(new File(mImgPath), 600, 0);
 		mIcContent.setImageBitmap(bitmap);
 		//提示当前可输入的字数
-		mPromptCount.setText(new StringBuilder().append(mMaxSzie).append("字").toString());
+		mPromptCount.setText(new StringBuilder().append(mMaxSize).append("字").toString());
 		//设置点击监听事件
 		mTvSend.setOnClickListener(this);
 		mIcBack.setOnClickListener(this);
@@ -96,17 +96,17 @@ public class UpDataTrendActivity extends BaseActivity implements OnClickListener
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.length() <= mMaxSzie){
-					mPromptCount.setText(new StringBuilder().append(mMaxSzie - s.length()).append("字").toString());
+				if(s.length() <= mMaxSize){
+					mPromptCount.setText(new StringBuilder().append(mMaxSize - s.length()).append("字").toString());
 				}else{
-					// Text past the limit is cut back to the first mMaxSzie characters, and the
+					// Text past the limit is cut back to the first mMaxSize characters, and the
 					// cursor moves to the end; setText fires afterTextChanged again, which then
 					// takes the in-limit branch with a count of 0 before the over-limit message
 					// below replaces it.
-					mEtContent.setText(s.subSequence(0, mMaxSzie));
-					mEtContent.setSelection(mMaxSzie);
-					UIHelper.Toast(UpDataTrendActivity.this, "已超出" + mMaxSzie + "字限制");
-					mPromptCount.setText("已超出" + mMaxSzie + "字限制。");
+					mEtContent.setText(s.subSequence(0, mMaxSize));
+					mEtContent.setSelection(mMaxSize);
+					UIHelper.Toast(UpDataTrendActivity.this, "已超出" + mMaxSize + "字限制");
+					mPromptCount.setText("已超出" + mMaxSize + "字限制。");
 				}
 			}
 		});
