@@ -61,7 +61,7 @@ public class ThrowLetterActivity extends Activity {
             
             // Letter.currentNum is a static counter incremented on each send; after 1000 sends
             // further letters are refused with a toast.
-            if (Letter.currentNum > 1000) {
+            if (Letter.currentNum > Letter.MAX_LETTER_COUNT) {
                 Toast.makeText(ThrowLetterActivity.this, "数量已超出1000个限制", Toast.LENGTH_SHORT).show();
             }else {
 
