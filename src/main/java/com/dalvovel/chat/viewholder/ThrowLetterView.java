@@ -2,6 +2,7 @@ package com.dalvovel.chat.viewholder;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -144,17 +145,17 @@ public class ThrowLetterView implements View.OnClickListener {
         toast.setView(myToastView);
 
         initVoice();
-        switchContentType(0);
+        switchContentType(Letter.CONTENT_TYPE_WORD);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_set_mode_voice:
-                switchContentType(1);
+                switchContentType(Letter.CONTENT_TYPE_VOICE);
                 break;
             case R.id.btn_set_mode_keyboard:
-                switchContentType(0);
+                switchContentType(Letter.CONTENT_TYPE_WORD);
                 break;
             case R.id.ll_send_letter:
                 hideSoftInput();
@@ -166,7 +167,7 @@ public class ThrowLetterView implements View.OnClickListener {
                     return;
                 }
                 letter.isAnonymousSend = cbx_is_anonymous_send.isChecked();
-                letter.currentContentType = 0;
+                letter.currentContentType = Letter.CONTENT_TYPE_WORD;
                 // currentTextCount is never updated in this class, so this check depends on
                 // whoever sets it.
                 if (currentTextCount <= 150) {
@@ -188,7 +189,7 @@ public class ThrowLetterView implements View.OnClickListener {
     public void switchContentType(int contentType) {
         letter.currentContentType = contentType;
         switch (letter.currentContentType) {
-            case 0:
+            case Letter.CONTENT_TYPE_WORD:
                 btn_set_mode_voice.setVisibility(View.VISIBLE);   //view 可见
                 btn_set_mode_keyboard.setVisibility(View.GONE); //view 不可见
                 rl_input_letter_content.setVisibility(View.VISIBLE); //内容可见
@@ -216,7 +217,7 @@ public class ThrowLetterView implements View.OnClickListener {
                     }, 1450L);
                 }
                 break;
-            case 1:
+            case Letter.CONTENT_TYPE_VOICE:
                 // The keyboard is hidden first so it does not cover the press-to-speak area.
                 hideSoftInput();
                 btn_set_mode_voice.setVisibility(View.GONE);
@@ -241,7 +242,7 @@ public class ThrowLetterView implements View.OnClickListener {
             drawable = null;
         }
         // View.setBackground needs API 16, so older versions use the deprecated setter.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             ic_write.setBackground(null);
         } else {
             ic_write.setBackgroundDrawable(null);
@@ -307,7 +308,7 @@ public class ThrowLetterView implements View.OnClickListener {
                         }
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHint.setText("手指上滑，取消录音");
-                        recordingHint.setBackgroundColor(0);
+                        recordingHint.setBackgroundColor(Color.TRANSPARENT);
                         // Recording starts on the handler's thread. The countdown starts here and
                         // posts to that same handler.
                         handler.sendEmptyMessage(CMD_START_RECORDING);
@@ -361,7 +362,7 @@ public class ThrowLetterView implements View.OnClickListener {
                         toast.cancel();
                     } else {
                         recordingHint.setText("手指上滑，取消录音");
-                        recordingHint.setBackgroundColor(0);
+                        recordingHint.setBackgroundColor(Color.TRANSPARENT);
                     }
                     handled = true;
                     break;
@@ -420,7 +421,7 @@ public class ThrowLetterView implements View.OnClickListener {
 
                         letter.content = CommonUtils.encodeVoiceFile(voiceFile);
                         letter.length = length;
-                        letter.currentContentType = 1;
+                        letter.currentContentType = Letter.CONTENT_TYPE_VOICE;
                         letter.isAnonymousSend = cbx_is_anonymous_send.isChecked();
                         writeLetterListener.writeLetter(user, letter);
                         voiceFile.delete();

@@ -44,7 +44,7 @@ public class MyCardAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(mContext);
 		loadImageUtils = new DownloadImageUtils(mContext, false);
 		this.flingContainer = flingContainer;
-		this.sp = mContext.getSharedPreferences("DynamicID", 0);
+		this.sp = mContext.getSharedPreferences("DynamicID", Context.MODE_PRIVATE);
 	}
 
 	public boolean isAllDynamic() {
