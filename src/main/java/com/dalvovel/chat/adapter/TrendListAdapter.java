@@ -83,7 +83,7 @@ public class TrendListAdapter extends BaseAdapter {
 			convertView = inflater
 					.inflate(R.layout.item_listview_trend, parent, false);
 
-			View rlyt_content = (View) convertView
+			View rlyt_content = convertView
 					.findViewById(R.id.rlyt_content);
 			ViewGroup.LayoutParams params = rlyt_content.getLayoutParams();
 			// The layout params are changed in place before the row is attached, so no new params
