@@ -99,8 +99,8 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 		// 复用时收缩已经展开的SlideView
 		slideView.shrink();
 
-		ChatConversation s = getItem(position);
-		s.slideView = slideView;
+		ChatConversation chatConversation = getItem(position);
+		chatConversation.slideView = slideView;
 
 		holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
 
@@ -206,8 +206,8 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 				holder.name.setText(chatNikeName);
 				downloadImageUtils.loadSmallImage(chatHeader, holder.avatar);
 			}
-			int form = lastMessage.getIntAttribute("bottle", 0);
-			if(form == 1){
+			int fromBottle = lastMessage.getIntAttribute("bottle", 0);
+			if(fromBottle == 1){
 				holder.envelope.setVisibility(View.VISIBLE);
 			}else{
 				holder.envelope.setVisibility(View.GONE);
