@@ -303,32 +303,32 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 		String digest = "";
 		switch (message.getType()) {
 		case VIDEO: {
-			digest = getStrng(context, R.string.video);
+			digest = getString(context, R.string.video);
 		}
 			break;
 		case LOCATION: {
 			if (message.direct == EMMessage.Direct.RECEIVE) {
-				digest = getStrng(context, R.string.location_recv);
+				digest = getString(context, R.string.location_recv);
 				digest = String.format(digest,
 						getToEmMessage(message).get("chatNikeName"));
 			}
 			else {
-				digest = getStrng(context, R.string.location_prefix);
+				digest = getString(context, R.string.location_prefix);
 
 			}
 		}
 			break;
 		case IMAGE: {
 			ImageMessageBody body = (ImageMessageBody) message.getBody();
-			digest = getStrng(context, R.string.picture);
+			digest = getString(context, R.string.picture);
 		}
 			break;
 		case VOICE: {
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 		}
 			break;
 		case FILE: {
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 		}
 			break;
 		case TXT: {
@@ -338,7 +338,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 				digest = txtBody.getMessage();
 			} else {
 				TextMessageBody txtBody = (TextMessageBody) message.getBody();
-				digest = getStrng(context, R.string.voice_call) + txtBody.getMessage();
+				digest = getString(context, R.string.voice_call) + txtBody.getMessage();
 			}
 		}
 			break;
@@ -350,7 +350,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<ChatConversation> {
 		return digest;
 	}
 
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 
