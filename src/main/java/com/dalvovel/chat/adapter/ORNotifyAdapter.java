@@ -205,24 +205,24 @@ public class ORNotifyAdapter extends BaseAdapter {
 			tv.setText("");
 		} else {
 			ic.setVisibility(View.GONE);
-			String str = null;
-			String cs = "#F2665F";
+			String label = null;
+			String color = "#F2665F";
 			switch (type) {
 			case 1:
-				str = "[通知了你]";
-				cs = "#86DD14";
+				label = "[通知了你]";
+				color = "#86DD14";
 				break;
 			case 3:
-				str = "[评论了你]";
-				cs = "#F2665F";
+				label = "[评论了你]";
+				color = "#F2665F";
 				break;
 			case 4:
-				str = "[回复了你]";
-				cs = "#D87642";
+				label = "[回复了你]";
+				color = "#D87642";
 				break;
 			}
-			tv.setText(str);
-			tv.setTextColor(Color.parseColor(cs));
+			tv.setText(label);
+			tv.setTextColor(Color.parseColor(color));
 		}
 	}
 

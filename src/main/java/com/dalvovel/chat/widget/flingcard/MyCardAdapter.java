@@ -93,8 +93,8 @@ public class MyCardAdapter extends BaseAdapter {
 	public void removeFirstObj() {
 		SharedPreferences.Editor editor = sp.edit();
 		if (mlist != null && mlist.size() != 0) {
-			Trend temp = mlist.remove(0);
-			int currentTrendId = temp.getId();
+			Trend trend = mlist.remove(0);
+			int currentTrendId = trend.getId();
 			notifyDataSetChanged();
 			if (isAllDynamic) {
 				editor.putInt("AllDynamicId", currentTrendId);
