@@ -85,7 +85,7 @@ public class ThrowLetterView implements View.OnClickListener {
      */
     private final int CMD_START_RECORDING = 100;
     private final int CMD_STOP_RECORDING = 101;
-    private boolean flag = true;
+    private boolean countingDown = true;
     /**
      * Seconds left in the current recording. ACTION_DOWN resets it to 60 and the countdown thread
      * decrements it.
@@ -313,14 +313,14 @@ public class ThrowLetterView implements View.OnClickListener {
                         // posts to that same handler.
                         handler.sendEmptyMessage(CMD_START_RECORDING);
                         seconds = 60;
-                        flag = true;
+                        countingDown = true;
                         // Once a second this thread posts the seconds left, from 59 down to 0.
                         // When seconds drops below 0 (61 ticks, about 61 s) it posts
-                        // CMD_STOP_RECORDING on its own. Setting flag to false ends the loop after
-                        // the current sleep.
+                        // CMD_STOP_RECORDING on its own. Setting countingDown to false ends the
+                        // loop after the current sleep.
                         countdown = new Thread() {//倒计时
                             public void run() {
-                                while (flag) {
+                                while (countingDown) {
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
@@ -331,7 +331,7 @@ public class ThrowLetterView implements View.OnClickListener {
                                     }
                                     seconds--;
                                     if (seconds < 0) {
-                                        flag = false;
+                                        countingDown = false;
                                         handler.sendEmptyMessage(CMD_STOP_RECORDING);
                                     } else {
                                         handler.sendEmptyMessage(seconds);
@@ -358,7 +358,7 @@ public class ThrowLetterView implements View.OnClickListener {
                     if (event.getY() < 0) {
                         recordingHint.setText("松开手指，取消录音");
                         recordingHint.setBackgroundResource(R.drawable.recording_text_hint_bg);
-                        flag = false;
+                        countingDown = false;
                         toast.cancel();
                     } else {
                         recordingHint.setText("手指上滑，取消录音");
@@ -380,7 +380,7 @@ public class ThrowLetterView implements View.OnClickListener {
                     } else {
                         // stop recording and send voice file
                         if (seconds >= 0 && seconds <= 60) {
-                            flag = false;
+                            countingDown = false;
                             handler.sendEmptyMessage(CMD_STOP_RECORDING);
                         }
                     }
