@@ -42,15 +42,15 @@ public class MyTextView extends TextView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setText(String t) {
-		text = t;
+	public void setText(String text) {
+		this.text = text;
 		invalidate();
 	}
 
 	@Override
-	public void setTextSize(float t) {
-		super.setTextSize(t);
-		textSize = t;
+	public void setTextSize(float size) {
+		super.setTextSize(size);
+		textSize = size;
 	}
 
 	public void setCallBack(CommonCallBack callBack) {
