@@ -116,14 +116,14 @@ public class PushRecevier extends BroadcastReceiver {
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(context, 0, targetIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
-						Notification nofity = UIHelper.getNotification(context,
+						Notification notification = UIHelper.getNotification(context,
 								title, title, item.uName + "："
 										+ item.noticeText, contentIntent);
 						NotificationManager m_NotificationManager = (NotificationManager) context
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						// Notification id 0 is always used, so each push replaces the previous
 						// notification.
-						m_NotificationManager.notify(0, nofity);
+						m_NotificationManager.notify(0, notification);
 
 					}
 
