@@ -6,5 +6,5 @@ import com.amap.api.location.AMapLocation;
  * Receives a new location from the AMap location library.
  */
 public interface LocationCallback {
-	public void  onLocationChanged(AMapLocation amapLoacation);
+	public void  onLocationChanged(AMapLocation amapLocation);
 }
