@@ -217,7 +217,7 @@ public class MyFragment extends BaseFragment {
             }
         });
 
-        lv.SetOnScrollTopListener(new PullToZoomListViewEx.OnScrollTopListener() {
+        lv.setOnScrollTopListener(new PullToZoomListViewEx.OnScrollTopListener() {
             @Override
             public void onShowStateChange(boolean isShowTopScreen) {
                 // When the list scrolls past the header, the pinned tab group is shown in place of

@@ -69,7 +69,7 @@ public class PullToZoomListViewEx extends PullToZoomBase<ListView> {
 		mContentView.setOnItemClickListener(listener);
 	}
 
-	public void SetOnScrollTopListener(OnScrollTopListener onScrollTopListener) {
+	public void setOnScrollTopListener(OnScrollTopListener onScrollTopListener) {
 		mOnScrollTopListener = onScrollTopListener;
 	}
 
