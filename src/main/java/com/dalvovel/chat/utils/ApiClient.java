@@ -215,10 +215,8 @@ public class ApiClient {
 				httpGet = getHttpGet(requestUrl, cookie, userAgent);
 				int statusCode = httpClient.executeMethod(httpGet);
 				if (statusCode == HttpStatus.SC_OK) {
-					if (statusCode == HttpStatus.SC_OK) {
-						Cookie[] cookies = httpClient.getState().getCookies();
-						_updateCookie(appContext, cookies);
-					}
+					Cookie[] cookies = httpClient.getState().getCookies();
+					_updateCookie(appContext, cookies);
 				}
 				// 判断是否需要解压处理
 				Boolean isGzipBoolean = httpGet.getResponseHeader(
