@@ -849,7 +849,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 					pbar.setVisibility(View.VISIBLE);
 					// This writes a shared static in Constant, so it changes the small-image size
 					// for other users of that constant.
-					Constant.SMALL_IMAGE_SIZE = (int) mScreenWidth / 4;
+					Constant.SMALL_IMAGE_SIZE = mScreenWidth / 4;
 					downloadImageUtils.loadSmallImage(imgUrl, photo, 8, pbar);
 				} else{
 					photo.setImageBitmap(ImageUtils.getRoundedCornerBitmap(
@@ -959,7 +959,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 			Intent intent=new Intent(this,EditTextActivity.class);
 			intent.putExtra("content", title);
 			intent.putExtra("title", "个性签名");
-			startActivityForResult(intent, 10001);
+			startActivityForResult(intent, EditTextActivity.REQUEST_CODE);
 		} else if (v == btn_atten) {
 			if(isBlack){
 				UIHelper.Toast(this, "该用户已被拉黑");
@@ -1197,7 +1197,7 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 		if (resultCode == RESULT_OK) {
 			// The signature edit adds charm up to three times per day (counts 0 to 2). The
 			// counters in "day_preferences" are wiped whenever the stored date is not today.
-			if (requestCode == 10001) {
+			if (requestCode == EditTextActivity.REQUEST_CODE) {
 				title = data.getStringExtra("content");
 				tv_intro.setText(title);
 				SharedPreferences preferences=getSharedPreferences("day_preferences", MODE_PRIVATE);
