@@ -235,9 +235,9 @@ public class BlacklistActivity0 extends BaseActivity implements
 
 		private int position;
 
-		public RemoveBlackAsy(FragmentActivity act, boolean canCancle,
+		public RemoveBlackAsy(FragmentActivity act, boolean canCancel,
 				int position) {
-			super(act, canCancle);
+			super(act, canCancel);
 			this.position = position;
 		}
 

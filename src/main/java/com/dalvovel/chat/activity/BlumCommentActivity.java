@@ -206,7 +206,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                 }
                 // The list has one header row, so adapter index is position - 1; the header's own
                 // position 0 would give index -1.
-                BlumCommentInfo comment = myAdapter.getCommetsList().get(position - 1);//listView有一个头部header
+                BlumCommentInfo comment = myAdapter.getCommentsList().get(position - 1);//listView有一个头部header
                 if (comment.getUid().equals(String.valueOf(currentLoginUserId))) {
                     Toast.makeText(mActivity, "对不起，您不能回复自己的评论。", Toast.LENGTH_LONG).show();
                 } else {
@@ -561,7 +561,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
             if (pullType == PULL_TYPE_REFRESH) {// 下拉刷新操作，先清理控件中显示的数据
                 // A refresh empties the list here and tells the list view at once, whatever the
                 // result brings.
-                myAdapter.getCommetsList().clear();// 清理控件中显示的Comment数据
+                myAdapter.getCommentsList().clear();// 清理控件中显示的Comment数据
                 myAdapter.notifyDataSetChanged();
                 lv_all_comment_list.onRefreshComplete();
             }
@@ -594,7 +594,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
                             // minId becomes the id of the last loaded comment and is parsed as an
                             // int by the next load-more, so a non-numeric id makes that later
                             // parse throw.
-                            minId = myAdapter.getCommetsList().get(myAdapter.getCount() - 1).getId();//保存最后一个元素的值，下次加载递增
+                            minId = myAdapter.getCommentsList().get(myAdapter.getCount() - 1).getId();//保存最后一个元素的值，下次加载递增
                             lv_all_comment_list.setEndText("下拉加载更多");
                         }
                         else if (pullType == PULL_TYPE_REFRESH) {
@@ -661,7 +661,7 @@ public class BlumCommentActivity extends Activity implements SlideView.OnSlideLi
             infos.clear();
         }
 
-        public List<BlumCommentInfo> getCommetsList() {
+        public List<BlumCommentInfo> getCommentsList() {
             return infos;
         }
 

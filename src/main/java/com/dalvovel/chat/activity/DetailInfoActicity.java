@@ -1621,8 +1621,8 @@ public class DetailInfoActicity extends BaseActivity implements View.OnClickList
 
 	public class DoBlackAsy extends BaseAsyncTask<Integer, Void, Entity> {
 
-		public DoBlackAsy(FragmentActivity act, boolean canCancle) {
-			super(act, canCancle);
+		public DoBlackAsy(FragmentActivity act, boolean canCancel) {
+			super(act, canCancel);
 		}
 
 		@Override

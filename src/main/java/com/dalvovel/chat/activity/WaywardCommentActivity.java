@@ -236,7 +236,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 				}
 				// Position is one ahead of the adapter index, so one is subtracted before reading
 				// the comment list.
-				WaywardCommentInfo comment = myAdapter.getCommetsList().get(position - 1);
+				WaywardCommentInfo comment = myAdapter.getCommentsList().get(position - 1);
 				String currentPublisher = comment.getUid();
 				// User ids are kept as strings in comments, so the logged-in id is turned into a
 				// string before comparing.
@@ -622,7 +622,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 			this.infos.clear();
 		}
 
-		public List<WaywardCommentInfo> getCommetsList() {
+		public List<WaywardCommentInfo> getCommentsList() {
 			return infos;
 		}
 
@@ -777,7 +777,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 					if (myAdapter.getCount() != 0) {
 						// minId becomes the id of the oldest comment loaded so far. It is the
 						// paging cursor that load-more sends to the server.
-						minId = myAdapter.getCommetsList().get(myAdapter.getCount() - 1).getId();
+						minId = myAdapter.getCommentsList().get(myAdapter.getCount() - 1).getId();
 					}
 					updateUI(waywardCommentDeatil.getWayWard());// 更新UI
 					// "0" here means nothing was loaded, which is the empty-thread case. A
@@ -819,8 +819,8 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 
 	public class DoBlackAsy extends BaseAsyncTask<Integer, Void, Entity> {
 
-		public DoBlackAsy(FragmentActivity act, boolean canCancle) {
-			super(act, canCancle);
+		public DoBlackAsy(FragmentActivity act, boolean canCancel) {
+			super(act, canCancel);
 		}
 
 		protected Entity doInBackground(Integer... params) {
@@ -917,7 +917,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 			if (pullType == PULL_TYPE_REFRESH) {
 				// A refresh drops the comments already loaded so the first page replaces them
 				// instead of being appended.
-				myAdapter.getCommetsList().clear();
+				myAdapter.getCommentsList().clear();
 				myAdapter.notifyDataSetChanged();
 				lv_all_comment_list.onRefreshComplete();
 			} else {
@@ -951,7 +951,7 @@ public class WaywardCommentActivity extends BaseActivity implements SlideView.On
 					myAdapter.addAll(tempInfos);
 					// After a successful page the cursor moves to the last comment, so the next
 					// load-more continues from there.
-					minId = myAdapter.getCommetsList().get(myAdapter.getCount() - 1).getId();
+					minId = myAdapter.getCommentsList().get(myAdapter.getCount() - 1).getId();
 					lv_all_comment_list.setEndText("下拉加载更多");
 				}
 			} else {

@@ -19,11 +19,11 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends
 		super();
 	}
 
-	public BaseAsyncTask(FragmentActivity act, boolean canCancle) {
-		this(act, canCancle, null);
+	public BaseAsyncTask(FragmentActivity act, boolean canCancel) {
+		this(act, canCancel, null);
 	}
 
-	public BaseAsyncTask(FragmentActivity act, boolean canCancle,
+	public BaseAsyncTask(FragmentActivity act, boolean canCancel,
 			ProgressDialog pd) {
 		super();
 		if (pd == null) {
@@ -31,7 +31,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends
 		} else {
 			this.pd = pd;
 		}
-		this.pd.setCanceledOnTouchOutside(canCancle);
+		this.pd.setCanceledOnTouchOutside(canCancel);
 	}
 
 	@Override
